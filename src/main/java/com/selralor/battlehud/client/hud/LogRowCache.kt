@@ -1,0 +1,103 @@
+package com.selralor.battlehud.client.hud
+
+import java.util.IdentityHashMap
+import net.fabricmc.api.EnvType
+import net.fabricmc.api.Environment
+import net.minecraft.class_327
+
+/**
+ * Cachea los segmentos envueltos ([BattleLogColorizer.wrapSegments]) por entrada de log para no
+ * reentrar el texto cada frame. Se invalida cuando
+ * cambia el contenido ([BattleLogManager.version]), el ancho de pared
+ * (`contentWidth`), la época de color ([BattleLogColorizer.epoch]) o los
+ * colores base del tema (text o dim).
+ *
+ * Se despoblan las entradas que ya se acortaron/limpiaron del log para no
+ * filtrar entradas viejas.
+ */
+@Environment(EnvType.CLIENT)
+class LogRowCache {
+    /**
+     * Keyed by entry identity, not data equality, so a new entry object with the same text is
+     * wrapped again rather than reusing another's rows.
+     */
+    private var rowsByEntry = IdentityHashMap<BattleLogManager.Entry, List<List<BattleLogColorizer.Segment>>>()
+    private var rows: List<LogRow> = emptyList()
+    private var version = -1L
+    private var width = -1
+    private var epoch = -1L
+    private var themeText = 0
+    private var themeDim = 0
+
+    fun rows(tr: class_327, theme: BattleHudTheme, contentWidth: Int): List<LogRow> {
+        // Refreshed before reading epoch so a color change made by the refresh invalidates this
+        // call.
+        BattleLogColorizer.refresh()
+        val v = BattleLogManager.version
+        val e = BattleLogColorizer.epoch
+        // Hoy la cache tambien almacena colores, asi que cualquier cambio de tema
+        // que altere el color base (text o dim) invalida la cache completa.
+        val sameStyle = contentWidth == width && e == epoch &&
+            theme.text == themeText && theme.dim == themeDim
+        // Returns the same list instance while nothing has changed.
+        if (sameStyle && v == version) return rows
+
+        // Cached wraps embed width and colors, so any style change discards them all; a
+        // version-only change reuses them.
+        if (!sameStyle) rowsByEntry = IdentityHashMap()
+
+        val all = BattleLogManager.all()
+        // Only entries still present are carried over, so entries trimmed from the log drop out of
+        // the cache.
+        val retained = IdentityHashMap<BattleLogManager.Entry, List<List<BattleLogColorizer.Segment>>>(all.size)
+        val out = ArrayList<LogRow>(all.size)
+        var lastActionSide: BattleLogManager.ActionSide = BattleLogManager.ActionSide.NEUTRAL
+        for (entry in all) {
+            // Nuevo turno: reinicia la secuencia para poder marcar el quiebre de lado.
+            if (entry.kind == BattleLogManager.Kind.TURN) {
+                // The first sided entry of each turn always gets a header, even if its side
+                // matches the previous turn.
+                lastActionSide = BattleLogManager.ActionSide.NEUTRAL
+            }
+            // Al cambiar el lado que actúa, intercala un separador de lado.
+            if (entry.actionSide != BattleLogManager.ActionSide.NEUTRAL &&
+                entry.actionSide != lastActionSide
+            ) {
+                out.add(LogRow(
+                    segments = emptyList(),
+                    kind = BattleLogManager.Kind.PLAIN,
+                    actionSide = entry.actionSide,
+                    isFirstOfEntry = true,
+                    isSideHeader = true
+                ))
+                // Neutral entries never update this, so a header appears only when the side
+                // actually switches.
+                lastActionSide = entry.actionSide
+            }
+
+            val wrapped = rowsByEntry[entry] ?: run {
+                val baseColor = BattleLogManager.colorFor(entry.kind, theme.text, theme.dim)
+                BattleLogColorizer
+                    .wrapSegments(tr, BattleLogColorizer.colorize(entry.text, baseColor), contentWidth)
+            }
+            retained[entry] = wrapped
+            wrapped.forEachIndexed { idx, segs ->
+                out.add(LogRow(
+                    segments = segs,
+                    kind = entry.kind,
+                    actionSide = entry.actionSide,
+                    isFirstOfEntry = idx == 0
+                ))
+            }
+        }
+
+        rowsByEntry = retained
+        rows = out
+        version = v
+        width = contentWidth
+        epoch = e
+        themeText = theme.text
+        themeDim = theme.dim
+        return out
+    }
+}
