@@ -268,7 +268,7 @@ object BattleInfoStore {
             val logPct = (delta * 100).toInt().coerceAtLeast(1)
             BattleLogManager.addHpChange(
                 targetName = targetName,
-                percent = logPct,
+                deltaPercent = logPct,
                 isHeal = isHeal,
                 rawAmount = rawAmount,
                 causeMoveName = causeMoveName,

@@ -157,7 +157,7 @@ class EclipseBattleHudClient : ClientModInitializer {
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
             BattleInfoStore.clear()
             BattleLogManager.clear()
-            RevealedInfoPanel.setOpen(false)
+            RevealedInfoPanel.open = false
             BattleHudFade.reset()
         }
 

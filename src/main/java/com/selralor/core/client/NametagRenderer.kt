@@ -80,7 +80,7 @@ object NametagRenderer {
         }
 
         // All mod overlays must be hidden during replay playback
-        if (FlashbackCompat.isInReplay()) return
+        if (FlashbackCompat.isInReplay) return
 
         val world = client.field_1687 ?: return
         val camera = client.field_1773.method_19418() ?: return

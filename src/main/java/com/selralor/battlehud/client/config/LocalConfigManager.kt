@@ -122,10 +122,10 @@ abstract class LocalConfigManager(val directory: String) {
             }
         }
 
-        fun update(updater: T.() -> T) {
+        fun update(updater: (T) -> T) {
             // Memory changes first, so a failed write still leaves the new value in use for this
             // session.
-            _config = getConfig().updater()
+            _config = updater(getConfig())
             save()
         }
     }
@@ -135,8 +135,8 @@ abstract class LocalConfigManager(val directory: String) {
      */
     @Environment(EnvType.CLIENT)
     class Config<T : Any>(private val entry: ConfigEntry<T>) {
-        fun getConfig(): T = entry.getConfig()
-        fun update(updater: T.() -> T) = entry.update(updater)
+        val config: T get() = entry.getConfig()
+        fun update(updater: (T) -> T) = entry.update(updater)
         fun save() = entry.save()
     }
 }

@@ -805,10 +805,10 @@ object BattleHudTooltips {
         val ctx = com.selralor.battlehud.client.calc.DamageContext(
             attackerAbilityId = runCatching { attacker.ability.name.lowercase() }.getOrNull(),
             attackerItemId = runCatching { itemShowdownId(attacker.heldItem()) }.getOrNull(),
-            weather = snapshot?.weather?.id?.lowercase(),
-            terrain = snapshot?.terrain?.id?.lowercase(),
-            isWonderRoom = snapshot?.room?.id?.lowercase() == "wonderroom",
-            moveId = mt.displayName.string.lowercase(),
+            weatherId = snapshot?.weather?.id?.lowercase(),
+            terrainId = snapshot?.terrain?.id?.lowercase(),
+            wonderRoom = snapshot?.room?.id?.lowercase() == "wonderroom",
+            moveName = mt.displayName.string.lowercase(),
             attackerHpFraction = attackerHp,
         )
 

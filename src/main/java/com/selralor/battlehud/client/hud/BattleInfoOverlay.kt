@@ -85,7 +85,7 @@ object BattleInfoOverlay {
                 // the enabled gate.
                 wasInBattle = false
                 BattleInfoStore.clear()
-                RevealedInfoPanel.isOpen = false
+                RevealedInfoPanel.open = false
                 BattleWindowState.clear()
                 VolatileHoverTooltip.clear()
             }
@@ -119,6 +119,11 @@ object BattleInfoOverlay {
             runCatching { SpeedCompareRenderer.render(ctx, T, hudAlpha) }
                 .onFailure { logFailureOnce("speedCompare", it) }
         }
+
+        // Tile borders follow the stock tile layout, so they are suppressed in window mode too.
+        if (cfg.tileBorder && !TileGeometry.windowMode)
+            runCatching { TileBorderRenderer.render(ctx, T, hudAlpha) }
+                .onFailure { logFailureOnce("tileBorder", it) }
 
         if (cfg.gimmickIcons)
             runCatching { GimmickIconRenderer.render(ctx, T, hudAlpha) }

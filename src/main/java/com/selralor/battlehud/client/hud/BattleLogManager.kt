@@ -600,7 +600,7 @@ object BattleLogManager {
         // The log is cleared before the new id is stored, so a throwing clear leaves the id unset
         // and the reset is retried on the next call.
         clear()
-        BattleLogWidget.setScrollLines(0)
+        BattleLogWidget.scrollLines = 0
         GimmickStore.clear()
         EffectDurationTracker.clear()
         subscribedBattleId = battle.battleId

@@ -393,7 +393,7 @@ class BattleLogScreen : class_437(class_2561.method_43470("Battle Log")) {
             BattleLogWidget.updateThumbDrag(my)
             // The event is consumed only while a chrome interaction or thumb drag is active;
             // otherwise the default handling runs.
-            if (BattleLogWidget.isInteractingWithChrome() || BattleLogWidget.isThumbDragging) return true
+            if (BattleLogWidget.isInteractingWithChrome() || BattleLogWidget.isThumbDragging()) return true
         }
         return super.method_25403(mouseX, mouseY, button, dx, dy)
     }

@@ -198,7 +198,7 @@ object PartyRosterRenderer {
         for (d in -1..1) context.method_25294(dotsCx + d * 4 - 1, gripY + 2, dotsCx + d * 4 + 1, gripY + 4, dotColor)
         // The panel bg spans only the rows actually occupied.
         BattleHudDraw.panel(context, panelX, y - PANEL_PAD_Y, panelW, gridH + PANEL_PAD_Y * 2, theme,
-            alpha * 0.75f, showLabel = false)
+            alpha * 0.75f, header = false)
         entries.forEachIndexed { idx, entry ->
             val col = idx % GRID_COLS
             val row = idx / GRID_COLS

@@ -51,7 +51,7 @@ object PokemonFormats {
         val statsText = joinTexts(Stats.PERMANENT, "/") { stat ->
             val value = ivs.getEffectiveBattleIV(stat)
             // The ratio is against an IV of 31, so 31 gives 1.0 and 0 gives 0.0.
-            colored(value, ChiselColors.ratioColor(value.toFloat() / 31, ChiselColors.POSITIVE))
+            colored(value, ChiselColors.ratioColor(value.toFloat() / 31, *ChiselColors.POSITIVE))
         }
         val total = ivs.effectiveBattleTotal
         // 186 = six stats at the maximum IV of 31
@@ -59,7 +59,7 @@ object PokemonFormats {
 
         return class_2561.method_43473().method_10852(statsText).method_27693(" ")
             .method_10852(colored("(", 0x555555))
-            .method_10852(colored(formatPercentage(percentage), ChiselColors.ratioColor(percentage, ChiselColors.POSITIVE)))
+            .method_10852(colored(formatPercentage(percentage.toDouble()), ChiselColors.ratioColor(percentage, *ChiselColors.POSITIVE)))
             .method_10852(colored(")", 0x555555))
     }
 
@@ -75,7 +75,7 @@ object PokemonFormats {
             // Stats missing from the map fall back to their showdownId.
             val abbr = STAT_ABBREVIATIONS[stat] ?: stat.showdownId
             // The colour ratio is against 252 per stat, so 126 EVs gives 0.5.
-            colored("$value $abbr", ChiselColors.ratioColor(value.toFloat() / 252, ChiselColors.POSITIVE))
+            colored("$value $abbr", ChiselColors.ratioColor(value.toFloat() / 252, *ChiselColors.POSITIVE))
         }
         val total = nonZero.sumOf { evs[it] ?: 0 }
         return class_2561.method_43473().method_10852(statsText)
@@ -116,7 +116,7 @@ object PokemonFormats {
      * Surrounding spaces and case are ignored, so " Normal " counts as the default form.
      */
     fun isDefaultForm(pokemon: Pokemon): Boolean = pokemon.form.name.trim().equals("normal", ignoreCase = true)
-    fun friendship(pokemon: Pokemon): class_2561 = colored("${pokemon.friendship}/255", ChiselColors.ratioColor(pokemon.friendship / 255.0F, ChiselColors.POSITIVE))
+    fun friendship(pokemon: Pokemon): class_2561 = colored("${pokemon.friendship}/255", ChiselColors.ratioColor(pokemon.friendship / 255.0F, *ChiselColors.POSITIVE))
 
     fun rideStyles(pokemon: Pokemon): class_2561 {
         val behaviours = pokemon.riding.behaviours ?: return UNKNOWN_TEXT
@@ -126,7 +126,7 @@ object PokemonFormats {
                 RidingStyle.LIQUID -> 0x40E0D0
                 RidingStyle.AIR -> 0x8729FA
             }
-            colored(capitalizeFirst(style.name), color)
+            colored(style.name.capitalizeFirst(), color)
         }
     }
 

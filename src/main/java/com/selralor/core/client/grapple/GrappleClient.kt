@@ -226,7 +226,7 @@ object GrappleClient {
 
         val keys = GrapplePhysics.Keys(
             forward = axis(options.field_1894.method_1434(), options.field_1881.method_1434()),
-            strafe = axis(options.field_1849.method_1434(), options.field_1913.method_1434()),
+            sideways = axis(options.field_1849.method_1434(), options.field_1913.method_1434()),
         )
 
         // The slack rule: standing well inside the rope length, the rope does not pull.

@@ -109,8 +109,8 @@ object ModViewerPackets {
             context.client().execute {
                 // Store the status before checking the screen, so it is kept even when no viewer
                 // screen is open.
-                ModViewerCache.setStatusMessage(payload.message)
-                ModViewerCache.setStatusSuccess(payload.success)
+                ModViewerCache.statusMessage = payload.message
+                ModViewerCache.statusSuccess = payload.success
                 
                 val mc = class_310.method_1551()
                 val currentScreen = mc.field_1755
@@ -138,7 +138,7 @@ object ModViewerPackets {
         ClientPlayNetworking.registerGlobalReceiver(ModViewerEditDataPayload.ID) { payload, context ->
             context.client().execute {
                 // Set edit data first; the new edit screen reads it from the cache.
-                ModViewerCache.setEditData(payload)
+                ModViewerCache.editData = payload
                 class_310.method_1551().method_1507(ModViewerEditScreen())
                 logger.info("Received edit data for Pokemon ${payload.pokemonUuid}")
             }

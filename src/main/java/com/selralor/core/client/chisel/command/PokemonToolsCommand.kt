@@ -179,14 +179,14 @@ object PokemonToolsCommand {
                                         if (!AlertsConfig.isValidWebhookUrl(url)) {
                                             return@executes fail(ctx, "That is not a Discord webhook URL (https://discord.com/api/webhooks/...).")
                                         }
-                                        AlertsConfigs.update { it.copy(webhookUrl = url) }
+                                        AlertsConfigs.update { it.copy(discordWebhookUrl = url) }
                                         ok(ctx, "Webhook saved. Turn on \"Discord\" for the filters that should use it.")
                                     },
                             ),
                     )
                     .then(
                         literal("clear").executes { ctx ->
-                            AlertsConfigs.update { it.copy(webhookUrl = "") }
+                            AlertsConfigs.update { it.copy(discordWebhookUrl = "") }
                             // An empty string is stored as the cleared value. The webhook test
                             // then reports that no valid URL is set.
                             ok(ctx, "Webhook removed.")
@@ -261,7 +261,7 @@ object PokemonToolsCommand {
     }
 
     private fun setAlerts(ctx: CommandContext<FabricClientCommandSource>, on: Boolean): Int {
-        AlertsConfigs.update { it.copy(enabled = on) }
+        AlertsConfigs.update { it.copy(alertsEnabled = on) }
         return ok(ctx, "Spawn alerts ${if (on) "on" else "off"}.")
     }
 

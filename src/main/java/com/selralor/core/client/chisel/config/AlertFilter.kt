@@ -33,7 +33,7 @@ data class AlertFilter(
         )
     }
 
-    fun getAlertSound(): AlertSound = AlertSound.byName(sound)
+    val alertSound: AlertSound get() = AlertSound.byName(sound)
 
     companion object {
         const val ASTRAL = "astral"

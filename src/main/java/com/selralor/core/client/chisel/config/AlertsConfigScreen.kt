@@ -114,7 +114,7 @@ object AlertsConfigScreen {
             rows += toggle(eb, "Repeat sound until muted", f.repeatSound, false) { working[index] = working[index].copy(repeatSound = it) }
             rows += eb.startEnumSelector(t("Sound"), AlertSound::class.java, f.alertSound).setDefaultValue(f.alertSound)
                 .setEnumNameProvider { t((it as AlertSound).displayName) }
-                .setSaveConsumer { working[index] = working[index].copy(alertSound = it.name) }.build()
+                .setSaveConsumer { working[index] = working[index].copy(sound = it.name) }.build()
             rows += eb.startIntSlider(t("Volume"), f.volume, 0, 100).setDefaultValue(100)
                 .setSaveConsumer { working[index] = working[index].copy(volume = it) }.build()
             rows += toggle(eb, "Outline the Pokemon", f.highlight, true) { working[index] = working[index].copy(highlight = it) }

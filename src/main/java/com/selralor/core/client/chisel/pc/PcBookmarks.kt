@@ -170,7 +170,7 @@ object PcBookmarks {
             tabButtons.add(tab)
             buttons.add(tab)
             // Tabs are 35 wide, so x advances 37 per tab. Five tabs span TAB_X to TAB_X + 183.
-            x += TAB_SPACING + tab.width
+            x += TAB_SPACING + tab.method_25368()
         }
     }
 

@@ -33,7 +33,7 @@ data class CosmeticRegistryPayload(
                     // null.
                     buf.method_10814(cosmetic.model?.geometry ?: "")
                     buf.method_10814(cosmetic.model?.texture ?: "")
-                    buf.method_10814(cosmetic.model?.animation ?: "")
+                    buf.method_10814(cosmetic.animationPath ?: "")
                     // Floats are fixed 4-byte values and are read back with readFloat.
                     buf.method_52941(cosmetic.scale)
                     buf.method_52941(cosmetic.offset.x)
@@ -63,7 +63,7 @@ data class CosmeticRegistryPayload(
                     cosmetics.add(
                         Cosmetic(
                             id = id,
-                            name = id, // Name not in minimal registry sync
+                            displayName = id, // Name not in minimal registry sync
                             slot = slot,
                             model = if (geometry != null && texture != null) {
                                 // A model exists only when both geometry and texture are present,
@@ -71,6 +71,7 @@ data class CosmeticRegistryPayload(
                                 // texture "" gives no model.
                                 CosmeticModel(geometry, texture, animation)
                             } else null,
+                            animation = animation,
                             scale = scale,
                             offset = CosmeticOffset(offsetX, offsetY, offsetZ),
                             version = version

@@ -1,0 +1,7 @@
+// Stand-in for Cobblemon's hidden-ability slot of a species or form: only what this mod reads.
+package com.cobblemon.mod.common.pokemon.abilities
+
+import com.cobblemon.mod.common.api.abilities.AbilityTemplate
+import com.cobblemon.mod.common.api.abilities.PotentialAbility
+
+class HiddenAbility(override val template: AbilityTemplate) : PotentialAbility
