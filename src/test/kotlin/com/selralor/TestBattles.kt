@@ -14,6 +14,7 @@ import com.cobblemon.mod.common.client.battle.ClientBattleSide
 import com.cobblemon.mod.common.pokemon.Species
 import java.util.UUID
 import net.minecraft.class_2561
+import net.minecraft.class_310
 
 /** Test helper: species and a client battle set as Cobblemon's current one, as the server would start it. */
 object TestBattles {
@@ -22,8 +23,9 @@ object TestBattles {
             Species(name, type1, type2, Stats.PERMANENT.associateWith { if (it == Stats.SPEED) speed else 80 })
         )
 
-    fun actor(side: ClientBattleSide, id: String, name: String, type: ActorType, vararg mons: Species, level: Int = 50): ClientBattleActor {
-        val actor = ClientBattleActor(id, class_2561.method_43470(name), UUID.randomUUID(), type)
+    fun actor(side: ClientBattleSide, id: String, name: String, type: ActorType, vararg mons: Species, level: Int = 50,
+              uuid: UUID = UUID.randomUUID()): ClientBattleActor {
+        val actor = ClientBattleActor(id, class_2561.method_43470(name), uuid, type)
         actor.side = side
         side.actors += actor
         for (s in mons) {
@@ -39,6 +41,15 @@ object TestBattles {
     fun battle(own: Species, foe: Species, foeType: ActorType = ActorType.WILD, id: UUID = UUID.randomUUID()): ClientBattle {
         val battle = ClientBattle(id)
         actor(battle.side1, "p1", "Player", ActorType.PLAYER, own)
+        actor(battle.side2, "p2", foe.name, foeType, foe)
+        CobblemonClient.battle = battle
+        return battle
+    }
+
+    /** Like [battle], but the player's actor carries the local player's UUID, so the HUD takes side1 as the player's. */
+    fun playerBattle(own: Species, foe: Species, foeType: ActorType = ActorType.WILD, id: UUID = UUID.randomUUID()): ClientBattle {
+        val battle = ClientBattle(id)
+        actor(battle.side1, "p1", "Player", ActorType.PLAYER, own, uuid = class_310.method_1551().field_1724!!.method_5667())
         actor(battle.side2, "p2", foe.name, foeType, foe)
         CobblemonClient.battle = battle
         return battle

@@ -247,7 +247,7 @@ object RosterHoverTooltip {
     private fun hpAt(base: Int, level: Int, iv: Int, ev: Int): Int =
         ((2 * base + iv + ev / 4 + 100) * level / 100) + 10
 
-    private fun statAt(base: Int, level: Int, iv: Int, ev: Int, natureMult: Double): Int {
+    fun statAt(base: Int, level: Int, iv: Int, ev: Int, natureMult: Double): Int {
         // The nature multiplier applies after the integer step. For example, base 100 at Lv 50
         // gives a min of floor(105 * 0.9) = 94 and a max of floor(152 * 1.1) = 167.
         val pre = ((2 * base + iv + ev / 4) * level / 100) + 5

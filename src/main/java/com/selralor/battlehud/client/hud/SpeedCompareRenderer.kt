@@ -144,7 +144,7 @@ object SpeedCompareRenderer {
             SpeedRange(exact, exact)
         } else {
             val base = runCatching { bp.species.baseStats[Stats.SPEED] }.getOrNull()?.takeIf { it > 0 } ?: return null
-            SpeedRange(statAt(base, bp.level, 0, 0, 0.9), statAt(base, bp.level, 31, 252, 1.1))
+            SpeedRange(RosterHoverTooltip.statAt(base, bp.level, 0, 0, 0.9), RosterHoverTooltip.statAt(base, bp.level, 31, 252, 1.1))
         }
 
         var mult = stageMultiplier(stageOf(active))
@@ -179,11 +179,5 @@ object SpeedCompareRenderer {
         val actorId = runCatching { active.actor.showdownId }.getOrNull() ?: return false
         val side = BattleInfoStore.field?.sides?.firstOrNull { actorId in it.actorShowdownIds } ?: return false
         return side.tailwind != null
-    }
-
-    /** The same stat formula as the roster tooltip's possible-stat range. */
-    private fun statAt(base: Int, level: Int, iv: Int, ev: Int, natureMult: Double): Int {
-        val pre = ((2 * base + iv + ev / 4) * level / 100) + 5
-        return Math.max(1, floor(pre * natureMult).toInt())
     }
 }

@@ -13,7 +13,6 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents
 import net.minecraft.class_304
-import net.minecraft.class_310
 import net.minecraft.class_3675
 import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
@@ -55,10 +54,7 @@ object PokemonAlertsRuntime {
         )
 
         ClientTickEvents.END_CLIENT_TICK.register {
-            while (muteKey.method_1436()) {
-                val count = SpawnAlerts.muteAll()
-                class_310.method_1551().field_1724?.method_7353(colored("Muted $count loaded Pokemon", ChiselColors.PINK), true)
-            }
+            while (muteKey.method_1436()) SpawnAlerts.muteAll()
             // A failing tick is logged once and must not take the client tick down with it.
             runCatching { tick() }.onFailure {
                 if (!tickFailureLogged) {

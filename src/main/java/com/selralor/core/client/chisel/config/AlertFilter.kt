@@ -26,7 +26,7 @@ data class AlertFilter(
         // to PLING only when null.
         return copy(
             id = normalizedId,
-            name = (name ?: "").ifBlank { id ?: "" },
+            name = (name ?: "").ifBlank { normalizedId },
             condition = condition ?: "",
             sound = sound ?: "PLING",
             volume = volume.coerceIn(0, 100)

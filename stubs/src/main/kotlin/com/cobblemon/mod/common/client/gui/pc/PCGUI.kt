@@ -23,13 +23,17 @@ class PCGUI(
     /** Whether the options row (sort buttons) is open. */
     private var displayOptions = false
 
-    /** The wallpaper chooser, while it exists. */
+    /** The wallpaper chooser, hidden until the host opens it. */
     private var wallpaperWidget: class_339? = null
 
     override fun method_25426() {
         super.method_25426()
         storage.screenLoaded = true
+        wallpaperWidget = WallpaperWidget(20, 40).also { it.field_22764 = false }
     }
+
+    /** Host hook: shows the wallpaper chooser (as the wallpaper button does) and returns it to fill. */
+    fun standinOpenWallpapers(): WallpaperWidget = (wallpaperWidget as WallpaperWidget).also { it.field_22764 = true }
 
     /** Host hook: the Pokémon the cursor rests on (the real screen sets it from slot hover). */
     fun standinPreview(pokemon: Pokemon?) {
