@@ -2,7 +2,6 @@ package com.selralor.battlehud2
 
 import com.cobblemon.mod.common.api.types.ElementalTypes
 import com.selralor.TestBattles
-import com.selralor.battlehud.client.config.BattleHudClientConfigs
 import com.selralor.battlehud.client.hud.BattleLogManager
 import com.selralor.battlehud.client.hud.BattleLogScreen
 import com.selralor.battlehud.client.hud.BattleLogWidget
@@ -15,11 +14,16 @@ import net.minecraft.class_332
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import standin.Host
 
 class BattleLogTest {
-    private val run = "target/test-run/BattleLogTest"
+    companion object {
+        private const val RUN = "target/test-run/BattleLogTest"
+        @BeforeAll @JvmStatic
+        fun start() { File(RUN).deleteRecursively(); Host.start(RUN) }
+    }
 
     /** What BattleMessageHandlerMixin hands each non-blank battle text line to. */
     private fun feed(vararg lines: String) = lines.forEach {
@@ -31,7 +35,7 @@ class BattleLogTest {
 
     @Test
     fun `battle text shows in the log widget and the L screen, drag and resize save to config, wheel scrolls`() {
-        Host.start(run); Host.join()
+        Host.join()
         val client = class_310.method_1551()
         val pika = TestBattles.species("Pikachu", ElementalTypes.ELECTRIC)
         val battle = TestBattles.playerBattle(pika, TestBattles.species("Geodude", ElementalTypes.ROCK, ElementalTypes.GROUND))
@@ -55,7 +59,7 @@ class BattleLogTest {
         screen.method_25402(858.0, 438.0, 0)
         screen.method_25403(898.0, 458.0, 0, 40.0, 20.0)
         screen.method_25406(898.0, 458.0, 0)
-        val json = JsonParser.parseString(File("$run/config/eclipse-battle-hud/client.json").readText()).asJsonObject
+        val json = JsonParser.parseString(File("$RUN/config/eclipse-battle-hud/client.json").readText()).asJsonObject
         assertEquals(listOf(620, 320, 280, 140), listOf("logX", "logY", "logW", "logH").map { json[it].asInt })
 
         repeat(30) { feed("Pikachu used Growl!") }
@@ -70,7 +74,6 @@ class BattleLogTest {
 
     @Test
     fun `HP rows merge into their own move line only`() {
-        Host.start(run)
         TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), TestBattles.species("Geodude", ElementalTypes.ROCK))
         feed("Turn 1")
         BattleLogManager.clear()

@@ -13,11 +13,16 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+import java.io.File
 import standin.Host
 
 class FadeAndChromeTest {
-    init { Host.start("target/test-run/FadeAndChromeTest") }
+    companion object {
+        @BeforeAll @JvmStatic
+        fun start() { File("target/test-run/FadeAndChromeTest").deleteRecursively(); Host.start("target/test-run/FadeAndChromeTest") }
+    }
     private val client = class_310.method_1551()
     private fun hudText() = Host.renderHud().standinStrings.joinToString("") { it.text }
 
