@@ -2,19 +2,9 @@
 package standin;
 
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
-import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
-import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
-import com.cobblemon.mod.common.api.pokemon.stats.Stats;
-import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.types.ElementalTypes;
-import com.cobblemon.mod.common.battles.BattleFormat;
-import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.ClientBattle;
-import com.cobblemon.mod.common.client.battle.ClientBattleActor;
-import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
-import com.cobblemon.mod.common.client.battle.ClientBattleSide;
-import com.cobblemon.mod.common.pokemon.Species;
 import com.selralor.battlehud.api.BattleSnapshot;
 import com.selralor.battlehud.api.FieldEffect;
 import com.selralor.battlehud.api.HazardEffect;
@@ -23,10 +13,7 @@ import com.selralor.battlehud.api.StatStage;
 import com.selralor.battlehud.api.TileState;
 import com.selralor.battlehud.net.BattleSnapshotPayload;
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import javax.imageio.ImageIO;
 import net.minecraft.class_2561;
@@ -44,12 +31,11 @@ public final class ExampleHost {
                 "eclipse-cosmetics:handshake", "eclipse_dungeon:grapple_hello");
 
         // A wild battle, as Cobblemon starts it on the client: the player's Pikachu against a Geodude.
-        ClientBattle battle = new ClientBattle(UUID.randomUUID(), new BattleFormat());
-        ActiveClientBattlePokemon own = active(battle.getSide1(), "p1", "Player", client.field_1724.method_5667(),
-                ActorType.PLAYER, species("Pikachu", ElementalTypes.ELECTRIC, null, 90));
-        ActiveClientBattlePokemon foe = active(battle.getSide2(), "p2", "Geodude", UUID.randomUUID(),
-                ActorType.WILD, species("Geodude", ElementalTypes.ROCK, ElementalTypes.GROUND, 20));
-        CobblemonClient.INSTANCE.setBattle(battle);
+        StandinBattles battles = StandinBattles.INSTANCE;
+        ClientBattle battle = battles.playerBattle(battles.species("Pikachu", ElementalTypes.ELECTRIC, null, 90),
+                battles.species("Geodude", ElementalTypes.ROCK, ElementalTypes.GROUND, 20), ActorType.WILD, UUID.randomUUID());
+        ActiveClientBattlePokemon own = battle.getSide1().getActiveClientBattlePokemon().get(0);
+        ActiveClientBattlePokemon foe = battle.getSide2().getActiveClientBattlePokemon().get(0);
 
         // One snapshot, encoded and decoded with the mod's own codec: rain, Reflect and Stealth Rock, +1 Atk, confusion.
         BattleSnapshot snapshot = new BattleSnapshot(battle.getBattleId(), 3, new FieldEffect("raindance", 2, 5), null, null, false,
@@ -70,24 +56,5 @@ public final class ExampleHost {
         for (class_2561 line : client.standinChat) System.out.println("  " + line.getString());
         System.out.println("Sent by the client:");
         for (StandinServer.Sent s : StandinServer.sent) System.out.println("  " + s.channel() + " (" + s.bytes().length + " bytes)");
-    }
-
-    private static Species species(String name, ElementalType type1, ElementalType type2, int speed) {
-        Map<Stats, Integer> stats = new HashMap<>();
-        for (Stats s : Stats.PERMANENT) stats.put(s, s == Stats.SPEED ? speed : 80);
-        return PokemonSpecies.INSTANCE.register(new Species(name, type1, type2, new HashMap<>(stats), List.of(), Map.of(), Set.of(),
-                45, Set.of(), 1f, false));
-    }
-
-    private static ActiveClientBattlePokemon active(ClientBattleSide side, String id, String name, UUID uuid, ActorType type, Species species) {
-        ClientBattleActor actor = new ClientBattleActor(id, class_2561.method_43470(name), uuid, type);
-        actor.setSide(side);
-        side.getActors().add(actor);
-        ClientBattlePokemon mon = new ClientBattlePokemon(UUID.randomUUID(), class_2561.method_43470(species.getName()),
-                new PokemonProperties(species.getName().toLowerCase(), 50, null), Set.of(), 1f, 1f, false, null, new HashMap<>());
-        mon.setActor(actor);
-        ActiveClientBattlePokemon active = new ActiveClientBattlePokemon(actor, mon);
-        actor.getActivePokemon().add(active);
-        return active;
     }
 }

@@ -3,7 +3,7 @@ package com.selralor.battlehud
 import com.cobblemon.mod.common.api.types.ElementalTypes
 import com.cobblemon.mod.common.client.CobblemonClient
 import com.cobblemon.mod.common.pokemon.Pokemon
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.api.BattleSnapshot
 import com.selralor.battlehud.api.FieldEffect
 import com.selralor.battlehud.client.config.BattleHudClientConfigs
@@ -27,10 +27,10 @@ class BattleTileTest {
 
     /** Pikachu (base Speed 90, in the player's party: exactly 95 at Lv 50) against a wild [foe]; draws the own window. */
     private fun drawOwn(foe: String, foeSpeed: Int, room: String? = null): class_332 {
-        val b = TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC, speed = 90),
-            TestBattles.species(foe, ElementalTypes.ROCK, speed = foeSpeed))
+        val b = StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC, speed = 90),
+            StandinBattles.species(foe, ElementalTypes.ROCK, speed = foeSpeed))
         val own = b.side1.activeClientBattlePokemon[0]
-        CobblemonClient.storage.party.slots[0] = Pokemon(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), 50, own.battlePokemon!!.uuid)
+        CobblemonClient.storage.party.slots[0] = Pokemon(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), 50, own.battlePokemon!!.uuid)
         StandinServer.deliver(BattleSnapshotPayload(BattleSnapshot(b.battleId, 1, null, null, room?.let { FieldEffect(it, 1, 5) },
             false, emptyList(), emptyList())))
         Host.tick(1)

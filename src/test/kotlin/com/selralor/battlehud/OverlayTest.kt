@@ -2,7 +2,7 @@ package com.selralor.battlehud
 
 import com.cobblemon.mod.common.api.types.ElementalTypes
 import com.cobblemon.mod.common.client.CobblemonClient
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.api.BattleSnapshot
 import com.selralor.battlehud.api.FieldEffect
 import com.selralor.battlehud.api.PartyRoster
@@ -47,7 +47,7 @@ class OverlayTest {
 
     /** A battle as the server fills it: a snapshot, a few reveals and a roster; tiles placed where Cobblemon's overlay puts them. */
     private fun battle() {
-        val b = TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), TestBattles.species("Onix", ElementalTypes.ROCK))
+        val b = StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), StandinBattles.species("Onix", ElementalTypes.ROCK))
         val own = b.side1.activeClientBattlePokemon[0]
         val foe = b.side2.activeClientBattlePokemon[0]
         own.xDisplacement = 12f
@@ -115,7 +115,7 @@ class OverlayTest {
         assertFalse(RevealedInfoPanel.open)
         assertTrue(BattleWindowState.isExpanded("p2a"))
         cfg { BattleHudClientConfig(battleInfoWindow = false) }
-        TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), TestBattles.species("Onix", ElementalTypes.ROCK))
+        StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), StandinBattles.species("Onix", ElementalTypes.ROCK))
         val fresh = texts()
         assertTrue(listOf("Rain 4", "Revealed Info", "Sturdy", "+1", "Roost").none { it in fresh }, fresh.toString())
     }

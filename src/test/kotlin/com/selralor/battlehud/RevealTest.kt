@@ -3,7 +3,7 @@ package com.selralor.battlehud
 import com.cobblemon.mod.common.api.moves.MoveTemplate
 import com.cobblemon.mod.common.api.moves.Moves
 import com.cobblemon.mod.common.api.types.ElementalTypes
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.client.BattleInfoStore
 import com.selralor.battlehud.client.config.BattleHudClientConfigs
 import com.selralor.battlehud.client.hud.BattleLogManager
@@ -26,8 +26,8 @@ class RevealTest {
         Host.join()
         BattleHudClientConfigs.client.update { it.copy(battleInfoWindow = false) }
         Moves.register(MoveTemplate("thunderbolt", ElementalTypes.ELECTRIC, displayName = class_2561.method_43470("Thunderbolt")))
-        val b = TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC),
-            TestBattles.species("Onix", ElementalTypes.ROCK, ElementalTypes.GROUND))
+        val b = StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC),
+            StandinBattles.species("Onix", ElementalTypes.ROCK, ElementalTypes.GROUND))
         val pika = b.side1.activeClientBattlePokemon[0].battlePokemon!!.uuid
         val onix = b.side2.activeClientBattlePokemon[0].battlePokemon!!.uuid
         fun reveal(kind: RevealKind, value: String, who: UUID = onix, battle: UUID = b.battleId) =

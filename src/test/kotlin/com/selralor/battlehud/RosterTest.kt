@@ -1,7 +1,7 @@
 package com.selralor.battlehud
 
 import com.cobblemon.mod.common.api.types.ElementalTypes
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.api.PartyRoster
 import com.selralor.battlehud.api.RosterEntry
 import com.selralor.battlehud.client.BattleInfoStore
@@ -35,8 +35,8 @@ class RosterTest {
         BattleHudClientConfigs.client.update { it.copy(battleInfoWindow = false) }
         // Cobblemon's ball item, as Cobblemon registers it; the unseen cell draws it.
         class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("cobblemon", "poke_ball"), class_1792())
-        val b = TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC),
-            TestBattles.species("Quagsire", ElementalTypes.WATER, ElementalTypes.GROUND, speed = 35))
+        val b = StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC),
+            StandinBattles.species("Quagsire", ElementalTypes.WATER, ElementalTypes.GROUND, speed = 35))
         val own = listOf(e("pikachu", active = true), e("onix", fainted = true), e("eevee")) + List(7) { e("eevee") }
         val foe = listOf(e("quagsire", active = true), e("gengar", seen = false))
         assertTrue(StandinServer.deliver(PartyRosterPayload(PartyRoster(b.battleId, own, foe))))
@@ -64,8 +64,8 @@ class RosterTest {
     @Test
     fun `roster tooltip lists a double weakness, an immunity through the second type and leaves neutral pairs out`() {
         Host.start("target/test-run/RosterTest")
-        TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC),
-            TestBattles.species("Quagsire", ElementalTypes.WATER, ElementalTypes.GROUND, speed = 35))
+        StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC),
+            StandinBattles.species("Quagsire", ElementalTypes.WATER, ElementalTypes.GROUND, speed = 35))
         val ctx = class_332()
         RosterHoverTooltip.render(ctx, class_310.method_1551().field_1772, e("quagsire"), false, 100, 100, 960, 540)
         val lines = ctx.standinStrings.map { it.text() }

@@ -1,7 +1,7 @@
 package com.selralor.battlehud
 
 import com.cobblemon.mod.common.api.types.ElementalTypes
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.api.BattleSnapshot
 import com.selralor.battlehud.api.FieldEffect
 import com.selralor.battlehud.api.HazardEffect
@@ -30,8 +30,8 @@ class SnapshotTest {
 
     @Test
     fun `snapshot shows weather, screen, hazard, stat stages and volatiles, and a corrupt buffer is ignored`() {
-        val b = TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC),
-            TestBattles.species("Onix", ElementalTypes.ROCK, ElementalTypes.GROUND))
+        val b = StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC),
+            StandinBattles.species("Onix", ElementalTypes.ROCK, ElementalTypes.GROUND))
         val own = b.side1.activeClientBattlePokemon[0].battlePokemon!!
         val foe = b.side2.activeClientBattlePokemon[0].battlePokemon!!
         val snap = BattleSnapshot(b.battleId, 3, FieldEffect("raindance", 1, 5), null, null, false,

@@ -1,7 +1,7 @@
 package com.selralor.battlehud2
 
 import com.cobblemon.mod.common.api.types.ElementalTypes
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.client.hud.BattleLogManager
 import com.selralor.battlehud.client.hud.BattleLogScreen
 import com.selralor.battlehud.client.hud.BattleLogWidget
@@ -37,8 +37,8 @@ class BattleLogTest {
     fun `battle text shows in the log widget and the L screen, drag and resize save to config, wheel scrolls`() {
         Host.join()
         val client = class_310.method_1551()
-        val pika = TestBattles.species("Pikachu", ElementalTypes.ELECTRIC)
-        val battle = TestBattles.playerBattle(pika, TestBattles.species("Geodude", ElementalTypes.ROCK, ElementalTypes.GROUND))
+        val pika = StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC)
+        val battle = StandinBattles.playerBattle(pika, StandinBattles.species("Geodude", ElementalTypes.ROCK, ElementalTypes.GROUND))
         feed("Turn 1", "Pikachu terastallized into the Electric type!", "Pikachu used Thunderbolt!", "Geodude is unaffected! It had no effect.")
         assertEquals("electric", GimmickStore.teraTypeOf(battle.side1.actors[0].activePokemon[0].battlePokemon!!.uuid))
 
@@ -74,7 +74,7 @@ class BattleLogTest {
 
     @Test
     fun `HP rows merge into their own move line only`() {
-        TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), TestBattles.species("Geodude", ElementalTypes.ROCK))
+        StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), StandinBattles.species("Geodude", ElementalTypes.ROCK))
         feed("Turn 1")
         BattleLogManager.clear()
         // damage after its move line folds into it

@@ -13,7 +13,7 @@ import com.cobblemon.mod.common.client.battle.SingleActionRequest
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleMoveSelection
 import com.cobblemon.mod.common.pokemon.Pokemon
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.client.calc.FairDamageCalc
 import com.selralor.battlehud.client.hud.BattleHudTooltips
 import com.selralor.battlehud.client.hud.TileGeometry
@@ -38,10 +38,10 @@ class BattleTooltipTest {
     fun `move tile shows power, accuracy, PP, damage and KO, foe tile shows weaknesses`() {
         move("thunderbolt", "Thunderbolt", ElementalTypes.ELECTRIC, DamageCategory.SPECIAL, 90.0)
         move("growl", "Growl", ElementalTypes.NORMAL, DamageCategory.STATUS, 0.0)
-        val battle = TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC),
-            TestBattles.species("Squirtle", ElementalTypes.WATER))
+        val battle = StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC),
+            StandinBattles.species("Squirtle", ElementalTypes.WATER))
         val own = battle.side1.actors[0].activePokemon[0]
-        CobblemonClient.storage.party.slots[0] = Pokemon(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), 50, own.battlePokemon!!.uuid)
+        CobblemonClient.storage.party.slots[0] = Pokemon(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), 50, own.battlePokemon!!.uuid)
         val gui = BattleGUI()
         val sel = BattleMoveSelection(gui, SingleActionRequest(own, ShowdownMoveset(listOf(InBattleMove("thunderbolt", 10, 15), InBattleMove("growl", 40, 40)))))
         gui.changeActionSelection(sel)
@@ -64,12 +64,12 @@ class BattleTooltipTest {
 
     @Test
     fun `damage estimate branches - status, immunity, KO brackets`() {
-        val atk = Pokemon(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), 100)
+        val atk = Pokemon(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), 100)
         fun defender(name: String, t: ElementalType, level: Int) = ClientBattlePokemon(java.util.UUID.randomUUID(),
             class_2561.method_43470(name), com.cobblemon.mod.common.api.pokemon.PokemonProperties(name.lowercase(), level),
             emptySet(), 1f, 1f, false, null, mutableMapOf())
-        TestBattles.species("Gyarados", ElementalTypes.WATER, ElementalTypes.FLYING)
-        TestBattles.species("Sandshrew", ElementalTypes.GROUND)
+        StandinBattles.species("Gyarados", ElementalTypes.WATER, ElementalTypes.FLYING)
+        StandinBattles.species("Sandshrew", ElementalTypes.GROUND)
         val low = defender("Gyarados", ElementalTypes.WATER, 5)
         val high = defender("Gyarados", ElementalTypes.WATER, 100)
         fun est(power: Int, d: ClientBattlePokemon, hp: Float = 1f, type: ElementalType = ElementalTypes.ELECTRIC, a: Pokemon = atk) =
@@ -84,11 +84,11 @@ class BattleTooltipTest {
         assertEquals(4.0, ohko.effectiveness)
         assertEquals("Guaranteed OHKO", ohko.ko)
         assertTrue(ohko.minPercent <= ohko.maxPercent)
-        val weak = est(20, high, type = ElementalTypes.NORMAL, a = Pokemon(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), 5))!!
+        val weak = est(20, high, type = ElementalTypes.NORMAL, a = Pokemon(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), 5))!!
         assertEquals("", weak.ko)
-        val mid = est(90, high, a = Pokemon(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), 50))!!
+        val mid = est(90, high, a = Pokemon(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), 50))!!
         assertTrue(mid.ko in setOf("Possible OHKO", "2HKO", "3HKO"), mid.toString())
         // the same hit on a defender with little HP left is a sure KO
-        assertEquals("Guaranteed OHKO", est(90, high, hp = 0.01f, a = Pokemon(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), 50))!!.ko)
+        assertEquals("Guaranteed OHKO", est(90, high, hp = 0.01f, a = Pokemon(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), 50))!!.ko)
     }
 }

@@ -11,7 +11,7 @@ import com.cobblemon.mod.common.client.gui.pc.PCGUI
 import com.cobblemon.mod.common.client.gui.summary.Summary
 import com.cobblemon.mod.common.client.storage.ClientPC
 import com.cobblemon.mod.common.pokemon.Pokemon
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.client.hud.BattleHudInstantEscape
 import net.minecraft.class_310
 import net.minecraft.class_332
@@ -24,7 +24,7 @@ import standin.Host
 class EscapeAndTierTest {
     init { Host.start("target/test-run/EscapeAndTierTest") }
     private val client = class_310.method_1551()
-    private val pika get() = TestBattles.species("Pikachu", ElementalTypes.ELECTRIC)
+    private val pika get() = StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC)
 
     /** The server asks the player for [n] choices (one per own active slot in a real double battle). */
     private fun withRequests(b: ClientBattle, n: Int) = b.also {
@@ -34,11 +34,11 @@ class EscapeAndTierTest {
 
     @Test
     fun `instant escape forfeits a wild battle, passes the rest, and leaves a trainer battle alone`() {
-        val trainer = withRequests(TestBattles.playerBattle(pika, TestBattles.species("Onix", ElementalTypes.ROCK), ActorType.NPC), 1)
+        val trainer = withRequests(StandinBattles.playerBattle(pika, StandinBattles.species("Onix", ElementalTypes.ROCK), ActorType.NPC), 1)
         assertFalse(BattleHudInstantEscape.tryEscape())
         assertTrue(trainer.standinSubmitted.isEmpty() && trainer.mustChoose)
 
-        val wild = withRequests(TestBattles.playerBattle(pika, TestBattles.species("Rattata", ElementalTypes.NORMAL)), 2)
+        val wild = withRequests(StandinBattles.playerBattle(pika, StandinBattles.species("Rattata", ElementalTypes.NORMAL)), 2)
         assertTrue(BattleHudInstantEscape.tryEscape())
         val sent = wild.standinSubmitted.single()
         assertTrue(sent[0] is ForfeitActionResponse && sent[1] === PassActionResponse, sent.toString())

@@ -2,7 +2,7 @@ package com.selralor.battlehud2
 
 import com.cobblemon.mod.common.api.types.ElementalTypes
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.client.config.BattleHudClientConfigs
 import com.selralor.battlehud.client.hud.BattleHudFade
 import net.minecraft.class_1049
@@ -28,7 +28,7 @@ class FadeAndChromeTest {
 
     @Test
     fun `walking in battle fades the HUD, the battle screen brings it back`() {
-        TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC), TestBattles.species("Geodude", ElementalTypes.ROCK))
+        StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), StandinBattles.species("Geodude", ElementalTypes.ROCK))
         val player = client.field_1724!!
         Host.tick(2)
         assertTrue(hudText().contains("Battle Log"))

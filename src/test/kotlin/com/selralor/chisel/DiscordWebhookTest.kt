@@ -4,7 +4,7 @@ import com.cobblemon.mod.common.api.types.ElementalTypes
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.google.gson.JsonParser
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.core.client.chisel.config.AlertsConfigs
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
@@ -61,7 +61,7 @@ class DiscordWebhookTest {
             assertEquals("Eclipse Core Client: spawn alert webhook test for @Player", next()["content"].asString)
 
             for (x in 1..3) client.field_1687.standinAddEntity(PokemonEntity(
-                Pokemon(TestBattles.species("Eevee", ElementalTypes.NORMAL), 5).also { it.shiny = true },
+                Pokemon(StandinBattles.species("Eevee", ElementalTypes.NORMAL), 5).also { it.shiny = true },
             ).apply { standinSetPos(x * 5.0, 64.0, 7.0) })
             Host.tick(1)
             val body = next()

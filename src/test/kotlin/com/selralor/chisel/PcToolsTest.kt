@@ -8,7 +8,7 @@ import com.cobblemon.mod.common.client.gui.pc.PCGUI
 import com.cobblemon.mod.common.client.storage.ClientPC
 import com.cobblemon.mod.common.net.messages.server.storage.pc.RequestChangePCBoxWallpaperPacket
 import com.cobblemon.mod.common.pokemon.Pokemon
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.net.PcSortPayload
 import com.selralor.core.client.chisel.pc.PcButton
 import java.io.File
@@ -47,7 +47,7 @@ class PcToolsTest {
             ResourceManagerHelper.standinBuiltinPacks().map { it.id().toString() })
 
         val pc = ClientPC(boxCount = 4)
-        val eevee = Pokemon(TestBattles.species("Eevee", ElementalTypes.NORMAL), 20).apply {
+        val eevee = Pokemon(StandinBattles.species("Eevee", ElementalTypes.NORMAL), 20).apply {
             shiny = true; scaleModifier = 1.8f; originalTrainerName = "Ash"
             Stats.PERMANENT.forEach { ivs[it] = 31 }
         }

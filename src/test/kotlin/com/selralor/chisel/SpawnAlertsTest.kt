@@ -3,7 +3,7 @@ package com.selralor.chisel
 import com.cobblemon.mod.common.api.types.ElementalTypes
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.cobblemon.mod.common.pokemon.Pokemon
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.core.client.chisel.alert.EntityHighlights
 import com.selralor.core.client.chisel.config.AlertFilter
 import com.selralor.core.client.chisel.config.AlertsConfigs
@@ -34,7 +34,7 @@ class SpawnAlertsTest {
     }
 
     private fun wild(name: String, x: Double, z: Double, shiny: Boolean = true): PokemonEntity {
-        val pokemon = Pokemon(TestBattles.species(name, ElementalTypes.NORMAL), 12).also { it.shiny = shiny }
+        val pokemon = Pokemon(StandinBattles.species(name, ElementalTypes.NORMAL), 12).also { it.shiny = shiny }
         return PokemonEntity(pokemon).apply { standinSetPos(x, 64.0, z) }
     }
 

@@ -3,7 +3,7 @@ package com.selralor.chisel
 import com.cobblemon.mod.common.api.types.ElementalTypes
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.cobblemon.mod.common.pokemon.Pokemon
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.core.client.chisel.alert.EntityHighlights
 import com.selralor.core.client.chisel.config.AlertsConfigs
 import com.selralor.core.client.chisel.recorder.SpawnRecorder
@@ -19,7 +19,7 @@ import standin.Host
 class SpawnRecorderTest {
     private val client = class_310.method_1551()
 
-    private fun spawn(name: String, owned: Boolean = false) = PokemonEntity(Pokemon(TestBattles.species(name, ElementalTypes.NORMAL), 3))
+    private fun spawn(name: String, owned: Boolean = false) = PokemonEntity(Pokemon(StandinBattles.species(name, ElementalTypes.NORMAL), 3))
         .apply { if (owned) standinOwner = UUID.randomUUID() }
         .also { client.field_1687.standinAddEntity(it) }
 

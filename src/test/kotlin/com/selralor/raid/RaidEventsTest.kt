@@ -8,7 +8,7 @@ import com.cobblemon.mod.common.client.battle.ClientBattle
 import com.cobblemon.mod.common.client.battle.SingleActionRequest
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleGeneralActionSelection
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.client.hud.RaidEventStore
 import com.selralor.core.client.EclipseCoreClient
 import com.selralor.core.client.RaidCheerAckPayload
@@ -39,8 +39,8 @@ class RaidEventsTest {
         Host.start("target/test-run/RaidEventsTest")
         Host.join("eclipse_raids:cheer_choice")
         EclipseCoreClient.clearRaidState(true)
-        battle = TestBattles.playerBattle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC),
-            TestBattles.species("Charizard", ElementalTypes.FIRE), ActorType.NPC)
+        battle = StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC),
+            StandinBattles.species("Charizard", ElementalTypes.FIRE), ActorType.NPC)
         ownMon = battle.side1.actors[0].activePokemon[0].battlePokemon!!.uuid
         StandinServer.deliver(RaidSideConfigPayload(battle.battleId, listOf("p1"), listOf("p2")))
         Host.tick(1)

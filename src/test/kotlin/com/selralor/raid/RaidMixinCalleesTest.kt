@@ -7,7 +7,7 @@ import com.cobblemon.mod.common.client.CobblemonClient
 import com.cobblemon.mod.common.net.messages.client.battle.ActiveBattlePokemonDTO
 import com.cobblemon.mod.common.net.messages.client.battle.BattleSwitchPokemonPacket
 import com.google.gson.JsonParser
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.battlehud.client.hud.RaidEventStore
 import com.selralor.core.client.ClientScheduler
 import com.selralor.core.client.EclipseCoreClient
@@ -105,8 +105,8 @@ class RaidMixinCalleesTest {
 
     @Test
     fun `respawn swap replaces only the same active pokemon in a raid, and gimmicks are tracked per battle`() {
-        val battle = TestBattles.battle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC),
-            TestBattles.species("Charizard", ElementalTypes.FIRE), ActorType.NPC)
+        val battle = StandinBattles.battle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC),
+            StandinBattles.species("Charizard", ElementalTypes.FIRE), ActorType.NPC)
         val slot = battle.side1.actors[0].activePokemon[0]
         val old = slot.battlePokemon!!
         fun packet(pnx: String, uuid: UUID) = BattleSwitchPokemonPacket(pnx,

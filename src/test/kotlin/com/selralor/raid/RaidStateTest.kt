@@ -3,7 +3,7 @@ package com.selralor.raid
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType
 import com.cobblemon.mod.common.api.types.ElementalTypes
 import com.cobblemon.mod.common.client.CobblemonClient
-import com.selralor.TestBattles
+import standin.StandinBattles
 import com.selralor.core.client.EclipseCoreClient
 import com.selralor.core.client.RaidBossNPCPayload
 import com.selralor.core.client.RaidBossTracker
@@ -53,11 +53,11 @@ class RaidStateTest {
 
     @Test
     fun `side config rebuilds the sides - allies on side1, boss and unknown actors on side2`() {
-        val own = TestBattles.species("Pikachu", ElementalTypes.ELECTRIC)
-        val boss = TestBattles.species("Charizard", ElementalTypes.FIRE, ElementalTypes.FLYING)
-        val battle = TestBattles.battle(own, boss, ActorType.NPC)
-        val ally = TestBattles.actor(battle.side2, "p3", "Ally", ActorType.PLAYER, own)
-        TestBattles.actor(battle.side1, "p4", "Stranger", ActorType.PLAYER, own)
+        val own = StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC)
+        val boss = StandinBattles.species("Charizard", ElementalTypes.FIRE, ElementalTypes.FLYING)
+        val battle = StandinBattles.battle(own, boss, ActorType.NPC)
+        val ally = StandinBattles.actor(battle.side2, "p3", "Ally", ActorType.PLAYER, own)
+        StandinBattles.actor(battle.side1, "p4", "Stranger", ActorType.PLAYER, own)
         StandinServer.deliver(RaidSideConfigPayload(battle.battleId, listOf("p1", "p3"), listOf("p2")))
         Host.tick(1)
         assertEquals(listOf("p1", "p3"), battle.side1.actors.map { it.showdownId })
@@ -69,8 +69,8 @@ class RaidStateTest {
 
     @Test
     fun `raidmusic toggles the music with red disabled and green enabled`() {
-        val battle = TestBattles.battle(TestBattles.species("Pikachu", ElementalTypes.ELECTRIC),
-            TestBattles.species("Charizard", ElementalTypes.FIRE), ActorType.NPC)
+        val battle = StandinBattles.battle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC),
+            StandinBattles.species("Charizard", ElementalTypes.FIRE), ActorType.NPC)
         StandinServer.deliver(RaidSideConfigPayload(battle.battleId, listOf("p1"), listOf("p2")))
         Host.tick(12)
         assertEquals(1, sounds.standinPlaying.size)

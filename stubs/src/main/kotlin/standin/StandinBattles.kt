@@ -1,4 +1,5 @@
-package com.selralor
+// Stand-in host helper (not a Cobblemon class): species and a client battle set as Cobblemon's current one, as the server would start it.
+package standin
 
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties
@@ -16,8 +17,7 @@ import java.util.UUID
 import net.minecraft.class_2561
 import net.minecraft.class_310
 
-/** Test helper: species and a client battle set as Cobblemon's current one, as the server would start it. */
-object TestBattles {
+object StandinBattles {
     fun species(name: String, type1: ElementalType, type2: ElementalType? = null, speed: Int = 80): Species =
         PokemonSpecies.getByName(name) ?: PokemonSpecies.register(
             Species(name, type1, type2, Stats.PERMANENT.associateWith { if (it == Stats.SPEED) speed else 80 })
