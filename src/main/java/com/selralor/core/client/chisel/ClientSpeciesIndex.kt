@@ -3,6 +3,7 @@ package com.selralor.core.client.chisel
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.cobblemon.mod.common.api.pokemon.stats.Stats
 import com.cobblemon.mod.common.pokemon.Species
+import com.selralor.core.client.chisel.filter.FilterTags
 import java.util.Locale
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
@@ -74,10 +75,6 @@ object ClientSpeciesIndex {
         labels = runCatching { species.labels.toSet() }.getOrNull(),
     )
 
-    /**
-     * Same as FilterTags' normalisation (lowercase, letters and digits only), except that the
-     * gender signs become f and m first, so "Nidoran♀" finds nidoranf.
-     */
-    private fun normalize(name: String): String =
-        name.replace("\u2640", "f").replace("\u2642", "m").lowercase().filter { it.isLetterOrDigit() }
+    /** FilterTags' normalisation, with the gender signs turned into f and m first, so "Nidoran♀" finds nidoranf. */
+    private fun normalize(name: String): String = FilterTags.normalize(name.replace("\u2640", "f").replace("\u2642", "m"))
 }

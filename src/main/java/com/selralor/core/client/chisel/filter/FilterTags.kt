@@ -106,5 +106,5 @@ object FilterTags {
     private fun integer(key: String, value: String): Int =
         value.toIntOrNull() ?: throw FilterParseException("Invalid $key value '$value'")
 
-    private fun normalize(name: String): String = name.lowercase().filter { it.isLetterOrDigit() }
+    fun normalize(name: String): String = name.lowercase().filter { it.isLetterOrDigit() }
 }
