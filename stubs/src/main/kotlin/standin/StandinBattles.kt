@@ -38,20 +38,16 @@ object StandinBattles {
     }
 
     /** A 1v1 battle: the player's [own] against [foe] (wild unless [foeType] says otherwise). */
-    fun battle(own: Species, foe: Species, foeType: ActorType = ActorType.WILD, id: UUID = UUID.randomUUID()): ClientBattle {
+    fun battle(own: Species, foe: Species, foeType: ActorType = ActorType.WILD, id: UUID = UUID.randomUUID(),
+               ownUuid: UUID = UUID.randomUUID()): ClientBattle {
         val battle = ClientBattle(id)
-        actor(battle.side1, "p1", "Player", ActorType.PLAYER, own)
+        actor(battle.side1, "p1", "Player", ActorType.PLAYER, own, uuid = ownUuid)
         actor(battle.side2, "p2", foe.name, foeType, foe)
         CobblemonClient.battle = battle
         return battle
     }
 
     /** Like [battle], but the player's actor carries the local player's UUID, so the HUD takes side1 as the player's. */
-    fun playerBattle(own: Species, foe: Species, foeType: ActorType = ActorType.WILD, id: UUID = UUID.randomUUID()): ClientBattle {
-        val battle = ClientBattle(id)
-        actor(battle.side1, "p1", "Player", ActorType.PLAYER, own, uuid = class_310.method_1551().field_1724!!.method_5667())
-        actor(battle.side2, "p2", foe.name, foeType, foe)
-        CobblemonClient.battle = battle
-        return battle
-    }
+    fun playerBattle(own: Species, foe: Species, foeType: ActorType = ActorType.WILD, id: UUID = UUID.randomUUID()): ClientBattle =
+        battle(own, foe, foeType, id, class_310.method_1551().field_1724!!.method_5667())
 }
