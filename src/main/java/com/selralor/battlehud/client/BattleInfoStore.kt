@@ -18,6 +18,7 @@ import java.util.Collections
 import java.util.LinkedHashSet
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.roundToInt
 
 /**
  * Client-side home for everything BattleHUD panels need to render:
@@ -149,8 +150,8 @@ object BattleInfoStore {
      * Reveal payload was an HP change. We diff against the Pokémon's last
      * known HP fraction and add the positive delta to [damageTaken].
      * Healing (negative delta) only updates the last-seen fraction without
-     * reducing recorded damage. Both are shown as floating numbers and
-     * logged to the combat log.
+     * reducing recorded damage. Damage is shown as a floating number; both
+     * are logged to the combat log.
      */
     private fun onDamageReveal(pokemonUuid: UUID, pnx: String, valueId: String) {
         // Claim any pending cause for this Pokémon; causes older than 2 s are ignored.
@@ -181,9 +182,9 @@ object BattleInfoStore {
                 // The total is capped at 1, so 0.7 + 0.5 is stored as 1.0.
                 damageTaken.merge(pokemonUuid, delta) { a, b -> minOf(a + b, 1f) }
             }
-            // toInt() truncates, so a change of 0.008 shows 0 here, while the log row is floored
-            // at 1.
-            FloatingDamageRenderer.trigger(pokemonUuid, pnx, (delta * 100).toInt())
+            // roundToInt() rounds, so a change of 0.004 shows 0 here, while the log row is floored
+            // at 1. Only damage gets a floating number.
+            if (!isHeal) FloatingDamageRenderer.trigger(pokemonUuid, pnx, (delta * 100).roundToInt())
 
             // Resolve the target's display name among the live actives.
             val battle = com.cobblemon.mod.common.client.CobblemonClient.battle
@@ -265,7 +266,7 @@ object BattleInfoStore {
             }
 
             // Floor at 1% so chip damage still shows a row in the log.
-            val logPct = (delta * 100).toInt().coerceAtLeast(1)
+            val logPct = (delta * 100).roundToInt().coerceAtLeast(1)
             BattleLogManager.addHpChange(
                 targetName = targetName,
                 deltaPercent = logPct,

@@ -83,9 +83,9 @@ object FloatingDamageRenderer {
                 else
                     (if (isCompact) 16 else 22)
 
-                // Own-side popups sit 4 px left of the tile and drift left; others sit right and
-                // drift right.
-                val tx = if (isOwn) rect.x - tr.method_1727(text) - 4 - rise else rect.x + rect.w + 4 + rise
+                // Popups sit on the tile's inner side: own-side 4 px right of the tile, drifting
+                // right; others 4 px left of it, drifting left.
+                val tx = if (isOwn) rect.x + rect.w + 4 + rise else rect.x - tr.method_1727(text) - 4 - rise
                 val ty = hpBarY - 2
 
                 val baseColor = when {

@@ -10,6 +10,7 @@ import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.minecraft.class_310
 import net.minecraft.class_332
+import kotlin.math.roundToInt
 
 /**
  * A toggleable overlay that shows everything we have revealed about the *active* opposing Pokémon:
@@ -46,9 +47,9 @@ object RevealedInfoPanel {
             lines += Line("Ability: ${ab?.let { prettify(it) } ?: "?"}", if (ab != null) theme.text else theme.dim)
             lines += Line("Item: ${item?.let { prettify(it) } ?: "?"}", if (item != null) theme.text else theme.dim)
             if (BattleHudClientConfigs.cfg.damageTracker) {
-                // The damage value is multiplied by 100 and truncated, so 0.756 becomes 75 and
+                // The damage value is multiplied by 100 and rounded, so 0.746 becomes 75 and
                 // lands in the top color band.
-                val tookPct = (BattleInfoStore.damageTakenFor(foe.uuid) * 100).toInt()
+                val tookPct = (BattleInfoStore.damageTakenFor(foe.uuid) * 100).roundToInt()
                 // Damage under 1% rounds to 0 and adds no line.
                 if (tookPct > 0) {
                     val col = when {
