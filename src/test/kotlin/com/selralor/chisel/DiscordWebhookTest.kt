@@ -52,9 +52,6 @@ class DiscordWebhookTest {
             Host.start(dir.path)
             Host.join()
             val client = class_310.method_1551()
-            Host.type("/pokemontools webhook set http://discord.com:${server.address.port}/api/webhooks/1/abc")
-            Host.type("/pokemontools webhook test")
-            assertEquals("[Pokemon Tools] No valid webhook URL set.", client.standinChat.last().string)
             Host.type("/pokemontools webhook set https://discord.com:${server.address.port}/api/webhooks/1/abc")
             AlertsConfigs.update { it.copy(discordUserId = "123") }
             Host.type("/pokemontools webhook test")

@@ -85,16 +85,14 @@ class PokemonToolsCommandTest {
         assertTrue(saved().contains("\"discordWebhookUrl\": \"\""))
         assertEquals("[Pokemon Tools] No valid webhook URL set.", type("/pokemontools webhook test").single())
 
-        // recorder
+        // recorder: its error branches (a session's own path is SpawnRecorderTest's)
         assertEquals("[Pokemon Tools] No active session.", type("/pokemontools recorder pause").single())
-        assertEquals("[Pokemon Tools] Spawn recorder started.", type("/pokemontools recorder start").single())
+        type("/pokemontools recorder start")
         assertEquals("[Pokemon Tools] A recorder session is already running.", type("/pokemontools recorder start").single())
-        assertEquals("[Pokemon Tools] Spawn recorder paused.", type("/pokemontools recorder pause").single())
+        type("/pokemontools recorder pause")
         assertEquals("[Pokemon Tools] Already paused.", type("/pokemontools recorder pause").single())
-        assertEquals("[Pokemon Tools] Spawn recorder resumed.", type("/pokemontools recorder resume").single())
+        type("/pokemontools recorder resume")
         assertEquals("[Pokemon Tools] Already running.", type("/pokemontools recorder resume").single())
-        assertEquals(listOf("[Pokemon Tools] Spawn recorder: Session summary", "  Time: 0:00", "  Spawns: 0 (0.0/min)"),
-            type("/pokemontools recorder summary"))
         assertEquals("[Pokemon Tools] Spawn recorder: Session ended", type("/ptools record stop")[0])
         assertEquals("[Pokemon Tools] No active session.", type("/pokemontools recorder summary").single())
     }

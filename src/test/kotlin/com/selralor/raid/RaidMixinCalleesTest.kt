@@ -8,17 +8,14 @@ import com.cobblemon.mod.common.net.messages.client.battle.ActiveBattlePokemonDT
 import com.cobblemon.mod.common.net.messages.client.battle.BattleSwitchPokemonPacket
 import com.google.gson.JsonParser
 import standin.StandinBattles
-import com.selralor.battlehud.client.hud.RaidEventStore
 import com.selralor.core.client.ClientScheduler
 import com.selralor.core.client.EclipseCoreClient
 import com.selralor.core.client.GimmickTracker
 import com.selralor.core.client.RaidRespawnTileHelper
 import com.selralor.core.client.RaidSideConfigPayload
-import com.selralor.core.client.RaidUiEventPayload
 import java.io.File
 import java.util.UUID
 import net.minecraft.class_2561
-import net.minecraft.class_310
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotSame
@@ -29,7 +26,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J21/J23: mixins listed and loadable; their callees (scheduler move delay, respawn swap, gimmicks, battle-end clear). */
+/** J21/J23: mixins listed and loadable; their callees (scheduler move delay, respawn swap, gimmicks). */
 class RaidMixinCalleesTest {
     @BeforeEach
     fun start() {
@@ -84,23 +81,6 @@ class RaidMixinCalleesTest {
         EclipseCoreClient.clearRaidState()
         Host.tick(ClientScheduler.moveSelectionDelayTicks + 1)
         assertEquals(4, ran.size)
-    }
-
-    @Test
-    fun `battle end clears flags, music, events and the pending side-config retry`() {
-        val id = UUID.randomUUID()
-        StandinServer.deliver(RaidSideConfigPayload(id, listOf("p1"), listOf("p2")))
-        StandinServer.deliver(RaidUiEventPayload(id, "SHIELD_ACTIVATED", listOf("b", "p2a", "50")))
-        Host.tick(12)
-        assertTrue(EclipseCoreClient.isInRaidBattle && RaidEventStore.shieldActive)
-        assertEquals(1, class_310.method_1551().method_1483().standinPlaying.size)
-        // What CobblemonClientMixin does at the tail of endBattle.
-        CobblemonClient.endBattle()
-        EclipseCoreClient.clearRaidState()
-        assertFalse(EclipseCoreClient.isInRaidBattle || RaidEventStore.shieldActive)
-        assertTrue(class_310.method_1551().method_1483().standinPlaying.isEmpty())
-        Host.tick(40)
-        assertFalse(EclipseCoreClient.isInRaidBattle, "the retry for the ended battle was cancelled")
     }
 
     @Test

@@ -4,10 +4,12 @@ import com.cobblemon.mod.common.api.battles.model.actor.ActorType
 import com.cobblemon.mod.common.api.types.ElementalTypes
 import com.cobblemon.mod.common.client.CobblemonClient
 import standin.StandinBattles
+import com.selralor.battlehud.client.hud.RaidEventStore
 import com.selralor.core.client.EclipseCoreClient
 import com.selralor.core.client.RaidBossNPCPayload
 import com.selralor.core.client.RaidBossTracker
 import com.selralor.core.client.RaidSideConfigPayload
+import com.selralor.core.client.RaidUiEventPayload
 import java.util.UUID
 import net.minecraft.class_124
 import net.minecraft.class_310
@@ -22,7 +24,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J14 raid side config, J15 raid boss NPC, J18 /raidmusic; rule: clearRaidState's delayed boss clear. */
+/** J14 raid side config, J15 raid boss NPC, J18 /raidmusic; rule: clearRaidState at the battle end, with its delayed boss clear. */
 class RaidStateTest {
     private val sounds get() = class_310.method_1551().method_1483()
 
@@ -90,7 +92,7 @@ class RaidStateTest {
     }
 
     @Test
-    fun `boss npc register and unregister, and the battle-end clear keeps bosses for 200 ticks`() {
+    fun `boss npc register and unregister, and the battle-end clear ends the raid and keeps bosses for 200 ticks`() {
         val b1 = UUID.randomUUID()
         val b2 = UUID.randomUUID()
         StandinServer.deliver(RaidBossNPCPayload(b1, 42, true))
@@ -103,11 +105,18 @@ class RaidStateTest {
         assertFalse(RaidBossTracker.isRaidBossNPC(43))
 
         StandinServer.deliver(RaidBossNPCPayload(b1, 42, true))
-        Host.tick(1)
-        // What CobblemonClientMixin does at the tail of endBattle.
+        StandinServer.deliver(RaidSideConfigPayload(b1, listOf("p1"), listOf("p2")))
+        StandinServer.deliver(RaidUiEventPayload(b1, "SHIELD_ACTIVATED", listOf("b", "p2a", "50")))
+        Host.tick(12)
+        assertTrue(EclipseCoreClient.isInRaidBattle && RaidEventStore.shieldActive)
+        assertEquals(1, sounds.standinPlaying.size)
+        // What CobblemonClientMixin does at the tail of endBattle: flags, music, events and the pending side-config retry go.
         CobblemonClient.endBattle()
         EclipseCoreClient.clearRaidState()
+        assertFalse(EclipseCoreClient.isInRaidBattle || RaidEventStore.shieldActive)
+        assertTrue(sounds.standinPlaying.isEmpty())
         Host.tick(100)
+        assertFalse(EclipseCoreClient.isInRaidBattle, "the retry for the ended battle was cancelled")
         assertTrue(RaidBossTracker.isRaidBossNPC(42))
         StandinServer.deliver(RaidBossNPCPayload(b2, 77, true))
         Host.tick(110)

@@ -2,12 +2,12 @@
 package net.minecraft;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.WrappedByteBuf;
+import io.netty.buffer.StandinWrappedByteBuf;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /** A Netty buffer with the game's extra encodings (var ints, strings, UUIDs). */
-public class class_2540 extends WrappedByteBuf {
+public class class_2540 extends StandinWrappedByteBuf {
     private static final int DEFAULT_MAX_STRING = 32767;
 
     public class_2540(ByteBuf buf) {

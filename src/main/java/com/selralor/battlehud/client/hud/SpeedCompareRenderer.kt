@@ -36,11 +36,9 @@ object SpeedCompareRenderer {
     /** Width kept free for the comparison at the inner end of a stock tile's status row. */
     private const val STOCK_RESERVED_W = 70
 
-    @Environment(EnvType.CLIENT)
     private enum class Verdict { FASTER, SLOWER, TIE, UNKNOWN }
 
     /** Effective Speed bounds; min == max when the real stat is known. */
-    @Environment(EnvType.CLIENT)
     private data class SpeedRange(val min: Int, val max: Int) {
         val exact: Boolean get() = min == max
         fun label(): String = if (exact) "$min" else "$min-$max"

@@ -21,6 +21,7 @@ object ClientSpeciesIndex {
      * EV yield keys are the stat names the `/checkspawn` hover lists: hp, attack, defence,
      * special_attack, special_defence and speed. Egg groups are lowercase, e.g. "water_1".
      */
+    @Environment(EnvType.CLIENT)
     data class Entry(
         val evYield: Map<String, Int>?,
         val eggGroups: List<String>?,
