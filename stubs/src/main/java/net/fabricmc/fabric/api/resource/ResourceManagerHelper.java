@@ -38,9 +38,13 @@ public final class ResourceManagerHelper {
         listeners.add(listener);
     }
 
-    /** Registers a pack shipped inside the mod; false when the id is already taken. */
+    /**
+     * Registers a pack shipped inside the mod as {@code resourcepacks/<id path>/}; false, and nothing registered, when the
+     * mod holds no such folder or the id is already taken. The mod's files are on the stand-in's class path.
+     */
     public static boolean registerBuiltinResourcePack(class_2960 id, ModContainer container, class_2561 displayName,
                                                       ResourcePackActivationType activationType) {
+        if (ResourceManagerHelper.class.getClassLoader().getResource("resourcepacks/" + id.method_12832()) == null) return false;
         for (BuiltinPack p : BUILTIN_PACKS) if (p.id().equals(id)) return false;
         BUILTIN_PACKS.add(new BuiltinPack(id, container, displayName, activationType));
         return true;
