@@ -59,7 +59,7 @@ class RevealTest {
         val log = BattleLogManager.all().map { it.text }
         assertTrue("Pikachu used Thunderbolt! → Onix took 40 (40%)" in log && log.any { "healed 30 (30%)" in it }, log.toString())
 
-        // Each floating number stays on screen, inside its tile, in the stock layout (tiles where Cobblemon's overlay puts
+        // Each floating number stays on screen, on its tile's inner side, in the stock layout (tiles where Cobblemon's overlay puts
         // them) and in the battle windows, which the drawTile mixin's callee places at the screen edges.
         val width = class_310.method_1551().method_22683().method_4486()
         fun onScreen() = Host.renderHud().standinStrings.filter { it.text() == "-40%" || it.text() == "-50%" }.also { drawn ->

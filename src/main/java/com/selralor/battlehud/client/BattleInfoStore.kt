@@ -172,7 +172,7 @@ object BattleInfoStore {
             return
         }
         // For example, prev 0.80 and new 0.55 gives 0.25, which is damage and shows 25. New 0.90
-        // gives -0.10, which is a heal and shows 10.
+        // gives -0.10, which is a heal and logs 10.
         val rawDelta = prev - newFrac
         val isHeal = rawDelta < 0f
         val delta = kotlin.math.abs(rawDelta)
@@ -182,9 +182,10 @@ object BattleInfoStore {
                 // The total is capped at 1, so 0.7 + 0.5 is stored as 1.0.
                 damageTaken.merge(pokemonUuid, delta) { a, b -> minOf(a + b, 1f) }
             }
-            // roundToInt() rounds, so a change of 0.004 shows 0 here, while the log row is floored
-            // at 1. Only damage gets a floating number.
-            if (!isHeal) FloatingDamageRenderer.trigger(pokemonUuid, pnx, (delta * 100).roundToInt())
+            // Only changes above 0.005 get here, so the rounded percentage is at least 1 and chip
+            // damage still shows a row in the log. Only damage gets a floating number.
+            val pct = (delta * 100).roundToInt()
+            if (!isHeal) FloatingDamageRenderer.trigger(pokemonUuid, pnx, pct)
 
             // Resolve the target's display name among the live actives.
             val battle = com.cobblemon.mod.common.client.CobblemonClient.battle
@@ -265,11 +266,9 @@ object BattleInfoStore {
                 }
             }
 
-            // Floor at 1% so chip damage still shows a row in the log.
-            val logPct = (delta * 100).roundToInt().coerceAtLeast(1)
             BattleLogManager.addHpChange(
                 targetName = targetName,
-                deltaPercent = logPct,
+                deltaPercent = pct,
                 isHeal = isHeal,
                 rawAmount = rawAmount,
                 causeMoveName = causeMoveName,
