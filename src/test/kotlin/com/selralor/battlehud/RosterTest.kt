@@ -6,11 +6,17 @@ import com.selralor.battlehud.api.PartyRoster
 import com.selralor.battlehud.api.RosterEntry
 import com.selralor.battlehud.client.BattleInfoStore
 import com.selralor.battlehud.client.config.BattleHudClientConfigs
+import com.cobblemon.mod.common.api.pokemon.PokemonProperties
+import com.cobblemon.mod.common.client.battle.ClientBattlePokemon
+import com.cobblemon.mod.common.pokemon.FormData
+import com.selralor.battlehud.client.hud.EffectiveTypes
+import com.selralor.battlehud.client.hud.GimmickStore
 import com.selralor.battlehud.client.hud.PartyRosterRenderer
 import com.selralor.battlehud.client.hud.RosterHoverTooltip
 import com.selralor.battlehud.net.PartyRosterPayload
 import net.minecraft.class_1792
 import net.minecraft.class_2378
+import net.minecraft.class_2561
 import net.minecraft.class_2960
 import net.minecraft.class_310
 import net.minecraft.class_332
@@ -73,5 +79,18 @@ class RosterTest {
             assertTrue(t in lines, "$t in $lines")
         // Water hits water/ground for 0.5 x 2 = neutral: in no matchup line.
         assertFalse(lines.any { ("weak" in it || "resist" in it || "Immune" in it) && "Water" in it }, lines.toString())
+
+        // A battle type change to a single type leaves the species' second type out of the typing.
+        GimmickStore.ingest("Quagsire transformed into the Fire type!")
+        Host.tick(1)
+        val changed = class_332().also { RosterHoverTooltip.render(it, class_310.method_1551().field_1772, e("quagsire"), false, 100, 100, 960, 540) }
+            .standinStrings.map { it.text() }
+        assertTrue("fire \u2022 Lv 50" in changed, changed.toString())
+        // A single-typed form of a dual-typed species has no second type.
+        val wooper = StandinBattles.species("Wooper", ElementalTypes.WATER, ElementalTypes.GROUND)
+        wooper.forms += FormData("Paldea", ElementalTypes.POISON, aspects = listOf("paldean"))
+        val paldean = ClientBattlePokemon(java.util.UUID.randomUUID(), class_2561.method_43470("Wooper"),
+            PokemonProperties("wooper", 5), setOf("paldean"), 1f, 1f, false, null, mutableMapOf())
+        assertEquals(ElementalTypes.POISON to null, EffectiveTypes.of(paldean))
     }
 }

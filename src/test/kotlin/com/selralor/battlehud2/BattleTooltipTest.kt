@@ -14,6 +14,7 @@ import com.cobblemon.mod.common.client.gui.battle.BattleGUI
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleMoveSelection
 import com.cobblemon.mod.common.pokemon.Pokemon
 import standin.StandinBattles
+import com.selralor.battlehud.client.calc.DamageContext
 import com.selralor.battlehud.client.calc.FairDamageCalc
 import com.selralor.battlehud.client.hud.BattleHudTooltips
 import com.selralor.battlehud.client.hud.TileGeometry
@@ -38,12 +39,16 @@ class BattleTooltipTest {
     fun `move tile shows power, accuracy, PP, damage and KO, foe tile shows weaknesses`() {
         move("thunderbolt", "Thunderbolt", ElementalTypes.ELECTRIC, DamageCategory.SPECIAL, 90.0)
         move("growl", "Growl", ElementalTypes.NORMAL, DamageCategory.STATUS, 0.0)
+        // A translated name: the estimate keys on the move id, and "bulletseed" hits 2-5 times.
+        move("bulletseed", "Kugelsaat", ElementalTypes.GRASS, DamageCategory.PHYSICAL, 25.0)
+        move("magicalleaf", "Zauberblatt", ElementalTypes.GRASS, DamageCategory.PHYSICAL, 25.0)
         val battle = StandinBattles.playerBattle(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC),
             StandinBattles.species("Squirtle", ElementalTypes.WATER))
         val own = battle.side1.actors[0].activePokemon[0]
         CobblemonClient.storage.party.slots[0] = Pokemon(StandinBattles.species("Pikachu", ElementalTypes.ELECTRIC), 50, own.battlePokemon!!.uuid)
         val gui = BattleGUI()
-        val sel = BattleMoveSelection(gui, SingleActionRequest(own, ShowdownMoveset(listOf(InBattleMove("thunderbolt", 10, 15), InBattleMove("growl", 40, 40)))))
+        val sel = BattleMoveSelection(gui, SingleActionRequest(own, ShowdownMoveset(listOf(InBattleMove("thunderbolt", 10, 15), InBattleMove("growl", 40, 40),
+            InBattleMove("bulletseed", 30, 30), InBattleMove("magicalleaf", 20, 20)))))
         gui.changeActionSelection(sel)
 
         val bolt = class_332().also { BattleHudTooltips.renderForGui(gui, it, sel.moveTiles[0].x + 5, sel.moveTiles[0].y + 5) }
@@ -54,6 +59,11 @@ class BattleTooltipTest {
 
         val growl = lines(class_332().also { BattleHudTooltips.renderForGui(gui, it, sel.moveTiles[1].x + 5, sel.moveTiles[1].y + 5) })
         assertTrue(growl.contains("Growl") && growl.none { it.startsWith("Damage") || it.startsWith("Power") }, growl.toString())
+
+        fun maxDamage(i: Int) = lines(class_332().also { BattleHudTooltips.renderForGui(gui, it, sel.moveTiles[i].x + 5, sel.moveTiles[i].y + 5) })
+            .firstNotNullOf { Regex("Damage +\\d+–(\\d+)%.*").matchEntire(it)?.groupValues?.get(1)?.toInt() }
+        val single = maxDamage(3)
+        assertTrue(single > 0 && maxDamage(2) >= 5 * single, "${maxDamage(2)} vs $single")
 
         val foe = battle.side2.actors[0].activePokemon[0]
         foe.xDisplacement = 700f // Cobblemon's overlay slides the foe tile in on the right
@@ -76,6 +86,9 @@ class BattleTooltipTest {
             FairDamageCalc.estimate(a, 0, false, power, type, d, 0, hp)
 
         assertNull(est(0, low))
+        // Triple Dive hits three times, its name spelled with or without the space.
+        val dive = { name: String? -> FairDamageCalc.estimate(atk, 0, true, 30, ElementalTypes.NORMAL, high, 0, 1f, DamageContext(moveName = name))!!.maxPercent }
+        assertTrue(dive("triple dive") >= 3 * dive(null) - 0.01f, "${dive("triple dive")} vs ${dive(null)}")
         val immune = est(90, defender("Sandshrew", ElementalTypes.GROUND, 50))!!
         assertEquals(listOf(0f, 0f, 0.0), listOf(immune.minPercent, immune.maxPercent, immune.effectiveness))
         assertEquals("Immune", immune.ko)

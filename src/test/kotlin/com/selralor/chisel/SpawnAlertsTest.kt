@@ -57,7 +57,8 @@ class SpawnAlertsTest {
         val eevee = wild("Eevee", 5.5, 7.2)
         assertEquals(listOf("⚠ Shiny Pokemon • Eevee ★ spawned nearby! (5, 64, 7)"), spawn(eevee))
         val line = client.standinChat.last() as class_5250
-        assertEquals("/pokemontools alert mute ${eevee.method_5667()}", line.standinStyle().standinClickEvent().standinValue())
+        val sign = line.standinSiblings()[0] as class_5250
+        assertEquals("/pokemontools alert mute ${eevee.method_5667()}", sign.standinStyle().standinClickEvent().standinValue())
         assertEquals(sounds + 1, played.size)
         assertEquals("minecraft:block.note_block.pling", played.last().standinSound().standinId().toString())
         assertEquals(0xFFD700, EntityHighlights.colorOf(eevee))

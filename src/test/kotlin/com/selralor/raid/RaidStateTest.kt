@@ -103,6 +103,15 @@ class RaidStateTest {
         StandinServer.deliver(RaidBossNPCPayload(b1, 0, false))
         Host.tick(1)
         assertFalse(RaidBossTracker.isRaidBossNPC(43))
+        // One boss entity in two battles stays a boss until both are unregistered.
+        StandinServer.deliver(RaidBossNPCPayload(b1, 50, true))
+        StandinServer.deliver(RaidBossNPCPayload(b2, 50, true))
+        StandinServer.deliver(RaidBossNPCPayload(b1, 0, false))
+        Host.tick(1)
+        assertTrue(RaidBossTracker.isRaidBossNPC(50))
+        StandinServer.deliver(RaidBossNPCPayload(b2, 0, false))
+        Host.tick(1)
+        assertFalse(RaidBossTracker.isRaidBossNPC(50))
 
         StandinServer.deliver(RaidBossNPCPayload(b1, 42, true))
         StandinServer.deliver(RaidSideConfigPayload(b1, listOf("p1"), listOf("p2")))

@@ -36,9 +36,9 @@ object RaidBossTracker {
     fun registerRaidBoss(battleId: UUID, entityId: Int) {
         // Rule: bossEntityIdSet holds exactly the values of raidBossEntityIds.
         val previous = raidBossEntityIds.put(battleId, entityId)
-        // A battle re-registered with a new entity drops its old ID; re-registering the same ID
-        // keeps it.
-        if (previous != null && previous != entityId) {
+        // A battle re-registered with a new entity drops its old ID unless another battle still
+        // holds it; re-registering the same ID keeps it.
+        if (previous != null && previous != entityId && previous !in raidBossEntityIds.values) {
             bossEntityIdSet.remove(previous)
         }
         bossEntityIdSet.add(entityId)
@@ -50,10 +50,11 @@ object RaidBossTracker {
      */
     @JvmStatic
     fun unregisterRaidBoss(battleId: UUID) {
-        // An unknown battleId is a no-op and logs nothing.
+        // An unknown battleId is a no-op and logs nothing. An ID that another battle still holds
+        // stays in the set.
         val entityId = raidBossEntityIds.remove(battleId)
         if (entityId != null) {
-            bossEntityIdSet.remove(entityId)
+            if (entityId !in raidBossEntityIds.values) bossEntityIdSet.remove(entityId)
             EclipseCoreClient.LOGGER.info("[RaidBossTracker] Unregistered raid boss NPC: battleId=$battleId, entityId=$entityId")
         }
     }

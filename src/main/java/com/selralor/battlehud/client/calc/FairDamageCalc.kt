@@ -45,6 +45,8 @@ object FairDamageCalc {
         // An immunity returns a 0% range with "Immune" and skips stat lookups, so it works even
         // when the defender's base stats are unknown.
         if (effectiveness == 0.0) return DamageEstimate(0.0f, 0.0f, "Immune", 0.0)
+        // A move that the extreme weather makes fail does no damage and has no KO bracket.
+        if (weatherMultiplier(ctx.weatherId, moveTypeId) == 0.0) return DamageEstimate(0.0f, 0.0f, "", effectiveness)
 
         val level = attacker.level
         val dLevel = defender.level
@@ -102,7 +104,7 @@ object FairDamageCalc {
         val effectivePower = maxOf(
             power * abilityPowerMultiplier(
                 ctx.attackerAbilityId, moveKey, moveTypeId, power, ctx.attackerHpFraction, effectiveness,
-            ) * itemPowerMultiplier(ctx.attackerItemId, moveTypeId, effectiveness) *
+            ) * itemPowerMultiplier(ctx.attackerItemId, moveTypeId, effectiveness, physical) *
                 weatherMultiplier(ctx.weatherId, moveTypeId) *
                 terrainMultiplier(ctx.terrainId, moveTypeId, ctx.grounded, moveKey),
             1.0,
@@ -222,17 +224,17 @@ object FairDamageCalc {
 
     /**
      * Base power multipliers from the held item: type boosters 1.2x, Muscle
-     * Band and Wise Glasses 1.1x, Life Orb 1.3x, Expert Belt 1.2x on
-     * super-effective hits.
+     * Band 1.1x on physical and Wise Glasses 1.1x on special moves, Life Orb 1.3x, Expert Belt
+     * 1.2x on super-effective hits.
      */
-    private fun itemPowerMultiplier(item: String?, moveType: String, eff: Double): Double {
+    private fun itemPowerMultiplier(item: String?, moveType: String, eff: Double, physical: Boolean): Double {
         if (item == null) return 1.0
         return when (item) {
             "spelltag" -> if (moveType == "ghost") 1.2 else 1.0
             "fairyfeather" -> if (moveType == "fairy") 1.2 else 1.0
             "nevermeltice" -> if (moveType == "ice") 1.2 else 1.0
             "sharpbeak" -> if (moveType == "flying") 1.2 else 1.0
-            "muscleband" -> 1.1
+            "muscleband" -> if (physical) 1.1 else 1.0
             "magnet" -> if (moveType == "electric") 1.2 else 1.0
             "metalcoat" -> if (moveType == "steel") 1.2 else 1.0
             "hardstone" -> if (moveType == "rock") 1.2 else 1.0
@@ -240,7 +242,7 @@ object FairDamageCalc {
             "metronome" -> 1.0
             "mysticwater" -> if (moveType == "water") 1.2 else 1.0
             "expertbelt" -> if (eff >= 2.0) 1.2 else 1.0
-            "wiseglasses" -> 1.1
+            "wiseglasses" -> if (!physical) 1.1 else 1.0
             "lifeorb" -> 1.3
             "blackglasses" -> if (moveType == "dark") 1.2 else 1.0
             "twistedspoon" -> if (moveType == "psychic") 1.2 else 1.0
@@ -288,8 +290,7 @@ object FairDamageCalc {
             "electricterrain" -> if (moveType == "electric") 1.3 else 1.0
             "grassyterrain" -> when {
                 moveType == "grass" -> 1.3
-                // The move name keeps its spaces here, so only single-word keys in
-                // GROUND_QUAKE_MOVES can match.
+                // The move id has no spaces, like the keys in GROUND_QUAKE_MOVES.
                 moveName in GROUND_QUAKE_MOVES -> 0.5
                 else -> 1.0
             }
@@ -299,13 +300,12 @@ object FairDamageCalc {
         }
     }
 
-    // Min and max hit count; single-hit moves are (1, 1).
+    // Min and max hit count; single-hit moves are (1, 1). Spaces are ignored on both sides.
     private fun multiHitRange(moveName: String): Pair<Int, Int> =
-        MULTI_HIT_PROFILES[moveName] ?: (1 to 1)
+        MULTI_HIT_PROFILES.entries.firstOrNull { it.key.replace(" ", "") == moveName.replace(" ", "") }?.value ?: (1 to 1)
 
     /**
-     * Lookups use the lowercased name with spaces kept, so some moves are listed in both spaced
-     * and spaceless forms.
+     * Lookups ignore spaces, so "triple dive" and "tripledive" both match either form of a key.
      */
     private val MULTI_HIT_PROFILES = mapOf(
         "bullet seed" to (2 to 5),
@@ -358,7 +358,7 @@ object FairDamageCalc {
         "firepunch", "icepunch", "thunderpunch", "drainpunch",
         "machpunch", "skyuppercut", "shadowpunch", "dynamicpunch",
         "focuspunch", "hammerarm", "icehammer", "meteormash",
-        "bulletpunch", "powerupunch", "plasmafists",
+        "bulletpunch", "poweruppunch", "plasmafists",
     )
 
     private val GROUND_QUAKE_MOVES = setOf(
@@ -379,7 +379,7 @@ object FairDamageCalc {
         // If the form cannot be resolved, the species types are used instead.
         val form = runCatching { attacker.species.getForm(attacker.aspects) }.getOrNull()
         val primary = form?.primaryType ?: attacker.species.primaryType
-                val secondary = form?.secondaryType ?: attacker.species.secondaryType
+        val secondary = if (form != null) form.secondaryType else attacker.species.secondaryType
         return primary.name == moveType.name || secondary?.name == moveType.name
     }
 

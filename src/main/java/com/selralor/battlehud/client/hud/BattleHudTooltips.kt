@@ -808,7 +808,7 @@ object BattleHudTooltips {
             weatherId = snapshot?.weather?.id?.lowercase(),
             terrainId = snapshot?.terrain?.id?.lowercase(),
             wonderRoom = snapshot?.room?.id?.lowercase() == "wonderroom",
-            moveName = mt.displayName.string.lowercase(),
+            moveName = mt.name.lowercase(),
             attackerHpFraction = attackerHp,
         )
 

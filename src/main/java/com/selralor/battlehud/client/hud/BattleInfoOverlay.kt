@@ -258,8 +258,13 @@ object BattleInfoOverlay {
                 // Condensed window variant attaches the chip row to the tile's outer side.
                 val onSide = windowMode && TileGeometry.variantFor(battle, left) == TileGeometry.WindowVariant.CONDENSED
                 val stripY = if (onSide) tileY + 1 else statY.toInt()
-                // The backdrop width is chips × (12+1) + 4, so three chips give 43 px.
-                val backdropW = volatileChips.size * (iconSize + iconGap) + 4
+                // The backdrop spans each chip's advance (12+1 for an icon, the text chip's width + 2)
+                // plus 4, so three icons give 43 px.
+                val backdropW = volatileChips.sumOf { v ->
+                    if (v.equals("typechange", ignoreCase = true)) BattleHudDraw.chipWidth(tr, typeChangeChip(mon.uuid).first) + 2
+                    else if (VolatileLabels.icon(v) != null) iconSize + iconGap
+                    else BattleHudDraw.chipWidth(tr, VolatileLabels.name(v)) + 2
+                } + 4
                 val backdropX = if (onSide && left) (tileX + tileW + 2).toInt()
                     else if (onSide) (tileX - backdropW - 2).toInt()
                     else if (left) tileX.toInt()

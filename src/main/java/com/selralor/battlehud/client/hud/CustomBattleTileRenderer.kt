@@ -756,7 +756,7 @@ object CustomBattleTileRenderer {
 
     /** Drawn width of drawTypeIconsAt's icon block, for right alignment. */
     private fun typeIconsWidth(battlePokemon: ClientBattlePokemon): Int =
-        if (GimmickStore.teraTypeOf(battlePokemon.uuid) != null) 9
+        if (GimmickStore.teraTypeOf(battlePokemon.uuid)?.let(ElementalTypes::get) != null) 9
         else {
             val (_, secondary) = EffectiveTypes.of(battlePokemon)
             if (secondary != null) 16 else 7

@@ -100,7 +100,7 @@ object EffectiveTypes {
         // If getForm throws, form is null and the species' own types are used.
         val form = runCatching { bp.species.getForm(aspects) }.getOrNull()
         val primary = form?.primaryType ?: bp.species.primaryType
-        val secondary = form?.secondaryType ?: bp.species.secondaryType
+        val secondary = if (form != null) form.secondaryType else bp.species.secondaryType
         return primary to secondary
     }
 

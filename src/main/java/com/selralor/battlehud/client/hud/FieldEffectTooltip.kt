@@ -23,7 +23,7 @@ object FieldEffectTooltip {
         "raindance" to "Rain: Water moves x1.5, Fire moves x0.5, Thunder + Hurricane 100% accuracy. 5 turns (8 with Damp Rock).",
         "rain" to "Rain: Water moves x1.5, Fire moves x0.5, Thunder + Hurricane 100% accuracy. 5 turns (8 with Damp Rock).",
         "raining" to "Rain: Water moves x1.5, Fire moves x0.5, Thunder + Hurricane 100% accuracy. 5 turns (8 with Damp Rock).",
-        "sunnyday" to "Sun: Fire moves x1.5, Water moves x0.5, Solar Beam skips charge. Burns chip 1/16 every turn. 5 turns (8 w/ Heat Rock).",
+        "sunnyday" to "Sun: Fire moves x1.5, Water moves x0.5, Solar Beam skips charge. 5 turns (8 with Heat Rock).",
         "sun" to "Sun: Fire moves x1.5, Water moves x0.5, Solar Beam skips charge. 5 turns (8 with Heat Rock).",
         "sunny" to "Sun: Fire moves x1.5, Water moves x0.5, Solar Beam skips charge. 5 turns (8 with Heat Rock).",
         "harshsunlight" to "Sun: Fire x1.5, Water x0.5. 5 turns (8 with Heat Rock).",

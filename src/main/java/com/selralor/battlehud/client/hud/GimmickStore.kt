@@ -109,13 +109,14 @@ object GimmickStore {
                 }
             }
         }
-        // Dynamax / Gigantamax: "Dynamax" or "Gigantamax"
+        // Dynamax / Gigantamax: "Dynamax" or "Gigantamax"; "Dynamax ended" clears the flag.
         if (lower.contains("dynamax") || lower.contains("gigantamax") || lower.contains("gmax")) {
             val m = Regex("([\\w\\-' ]+?)\\s+(?:dynamax|gigantamax)",
                 RegexOption.IGNORE_CASE).find(text)
             if (m != null) {
+                val ended = Regex("(?:dynamax|gigantamax)\\s+end").containsMatchIn(lower)
                 applyToPokemon(m.groupValues[1].trim()) { uuid, sideTag ->
-                    dynamaxActive.add(uuid); dynamaxUsedBySide.add(sideTag)
+                    if (ended) dynamaxActive.remove(uuid) else { dynamaxActive.add(uuid); dynamaxUsedBySide.add(sideTag) }
                 }
             }
         }
@@ -144,11 +145,13 @@ object GimmickStore {
                         val existing = typeOverride[uuid]
                         // Re-adding a type already in the override leaves it unchanged.
                         if (existing?.first == added || existing?.second == added) return@applyToPokemon
-                        // With no override the added type becomes the single type; otherwise the
-                        // first type is kept and the added type takes the second slot, replacing
-                        // any earlier one. Example: none + fire gives (fire, null); then + ghost
-                        // gives (fire, ghost); then + ice gives (fire, ice).
-                        typeOverride[uuid] = (existing?.first ?: added) to existing?.let { added }
+                        // The first type (the override's, else the Pokémon's own) is kept and the
+                        // added type takes the second slot, replacing any earlier one. Example: a
+                        // Fire type + ghost gives (fire, ghost); then + ice gives (fire, ice).
+                        val first = existing?.first ?: CobblemonClient.battle?.sides
+                            ?.flatMap { it.activeClientBattlePokemon }?.firstNotNullOfOrNull { it.battlePokemon?.takeIf { bp -> bp.uuid == uuid } }
+                            ?.let { EffectiveTypes.of(it).first.name.lowercase() } ?: added
+                        typeOverride[uuid] = first to added.takeIf { it != first }
                     }
                 }
             }
@@ -156,8 +159,8 @@ object GimmickStore {
     }
 
     /** Finds the first active battle Pokémon whose display name equals the cleaned
-     *  [name] (or is contained in it), ignoring case, and fires [action] with its
-     *  UUID and side tag. */
+     *  [name], else the first whose name is contained in it, ignoring case, and fires
+     *  [action] with its UUID and side tag. */
     private inline fun applyToPokemon(name: String, action: (UUID, String) -> Unit) {
         // Lines arriving with no active battle are dropped.
         val battle = CobblemonClient.battle ?: return
@@ -167,7 +170,7 @@ object GimmickStore {
             .removePrefix("Foe ").removePrefix("foe ")
             .removePrefix("Ally ").removePrefix("ally ")
             .trim()
-        for (side in battle.sides) {
+        for (exact in listOf(true, false)) for (side in battle.sides) {
             // Any side that is not side1 is tagged "side2"; these tags are the keys of the
             // used-by-side sets.
             val sideTag = if (side == battle.side1) "side1" else "side2"
@@ -175,12 +178,11 @@ object GimmickStore {
             for (active in side.activeClientBattlePokemon.toList()) {
                 val bp = active.battlePokemon ?: continue
                 val display = bp.displayName.string
-                if (!display.equals(cleaned, ignoreCase = true)) {
-                    // A display name found inside a longer cleaned name also matches, e.g. cleaned
-                    // "Wild Pikachu" matches "Pikachu". When several battlers qualify, the first
-                    // in side order wins.
-                    if (!cleaned.contains(display, ignoreCase = true)) continue
-                }
+                // An exact name on any side wins; only then does a display name found inside a
+                // longer cleaned name match, e.g. cleaned "Wild Pikachu" matches "Pikachu". When
+                // several battlers qualify, the first in side order wins.
+                if (exact && !display.equals(cleaned, ignoreCase = true)) continue
+                if (!exact && !cleaned.contains(display, ignoreCase = true)) continue
                 action(bp.uuid, sideTag)
                 return  // first match wins
             }

@@ -158,8 +158,9 @@ object MoveSecondary {
         val chance = mt.effectChances.firstOrNull()?.toInt() ?: e.defaultChance
         // A zero or negative chance hides the line entirely, even when the move has an entry.
         if (chance <= 0) return null
-        // A chance of 100 or more shows the bare label. Anything lower is prefixed with the
-        // chance, so thunderbolt with no template chance renders as "10% paralysis".
-        return if (chance >= 100) e.label else "$chance% ${e.label}"
+        // A chance of 100 or more, or a label that already holds percentages, shows the bare label.
+        // Anything lower is prefixed with the chance, so thunderbolt with no template chance renders
+        // as "10% paralysis".
+        return if (chance >= 100 || '%' in e.label) e.label else "$chance% ${e.label}"
     }
 }

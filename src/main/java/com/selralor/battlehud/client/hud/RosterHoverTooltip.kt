@@ -112,7 +112,7 @@ object RosterHoverTooltip {
         // Live effective types win over species types, so a battle type change is reflected in the
         // matchup lines.
         val t1 = pair?.first?.name ?: species.primaryType.name
-        val t2 = pair?.second?.name ?: species.secondaryType?.name
+        val t2 = if (pair != null) pair.second?.name else species.secondaryType?.name
         val level = liveBp?.level
 
         // Name + effective type + level.

@@ -43,7 +43,7 @@ object VolatileHoverTooltip {
 
     /** The volatile resource under the cursor, or null. */
     fun hitTest(mx: Int, my: Int): Hit? =
-        hits.firstOrNull { mx in it.x..(it.x + it.w) && my in it.y..(it.y + it.h) }
+        hits.firstOrNull { mx in it.x until it.x + it.w && my in it.y until it.y + it.h }
 
     /** Draw the tooltip near the cursor. */
     fun render(context: class_332, tr: class_327, hit: Hit, mouseX: Int, mouseY: Int) {

@@ -39,9 +39,9 @@ object AlertMessages {
                 .method_10949(class_2568(class_2568.class_5247.field_24342, class_2561.method_43470("Click to mute this Pokemon")))
         }
 
-        // message and mute are the same object, so every later part is appended after the warning
-        // sign.
-        val message = mute
+        // The parts are siblings under an empty root, so only the warning sign carries the mute
+        // click and hover.
+        val message = class_2561.method_43473().method_10852(mute)
         message.method_10852(colored(filter.name, filter.color))
         message.method_10852(colored(" • ", 0x555555))
         message.method_10852(pokemon.species.translatedName.method_27661().method_27694 { style: class_2583 -> style.method_36139(0xFFFFFF) })

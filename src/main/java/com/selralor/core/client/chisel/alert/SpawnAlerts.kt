@@ -201,10 +201,9 @@ object SpawnAlerts {
         matches[entity.method_5667()] = hit
 
         // Discrete actions (chat / sound / webhook) fire once per session, never while muted.
-        if (actioned.add(entity.method_5667()) && entity.method_5667() !in muted) {
-            // Each action uses its own highest-priority flagged filter. Because actioned is filled
-            // before the mute check, a Pokémon first matched while muted never reaches here, even
-            // after unmuteAll.
+        if (entity.method_5667() !in muted && actioned.add(entity.method_5667())) {
+            // Each action uses its own highest-priority flagged filter. A Pokémon matched while
+            // muted is not marked actioned, so it alerts once after unmuteAll.
             hit.firstOrNull { it.chatMessage }?.let { AlertMessages.sendChat(entity, it, cfg) }
             hit.firstOrNull { it.playSound && !it.repeatSound }?.let { playSound(it, cfg) }
             if (cfg.discordWebhookUrl.isNotBlank()) {

@@ -114,12 +114,12 @@ object CosmeticModelManager {
         val modelDef = cosmetic.model ?: return null
 
         val geometryId = parseResourceLocation(modelDef.geometry, "eclipse-cosmetics")
-        // A bare file name gets the folder prefix, e.g. "hat.png" becomes
-        // "eclipse-cosmetics:textures/hat.png".
-        val textureId = parseResourceLocation(
-            if (modelDef.texture.startsWith("textures/")) modelDef.texture else "textures/${modelDef.texture}",
-            "eclipse-cosmetics"
-        )
+        // A bare file name gets the folder prefix after its namespace, e.g. "hat.png" becomes
+        // "eclipse-cosmetics:textures/hat.png" and "ns:hat.png" becomes "ns:textures/hat.png".
+        val textureId = parseResourceLocation(modelDef.texture, "eclipse-cosmetics").let {
+            if (it.method_12832().startsWith("textures/")) it
+            else class_2960.method_60655(it.method_12836(), "textures/${it.method_12832()}")
+        }
         val animationId = modelDef.animation?.let { parseResourceLocation(it, "eclipse-cosmetics") }
 
         logger.debug("[MODEL] Resolved paths - geometry: $geometryId, texture: $textureId, animation: $animationId")
@@ -273,7 +273,13 @@ object CosmeticModelManager {
         animationCache[cacheKey]?.let { return it }
         if (!shouldRetry(failedAnimations, cacheKey)) return null
 
-        val animationId = parseResourceLocation(animationPath, "eclipse-cosmetics")
+        // An invalid path counts as a failed load, so the backoff applies to it as well.
+        val animationId = try {
+            parseResourceLocation(animationPath, "eclipse-cosmetics")
+        } catch (e: Exception) {
+            recordFailure(failedAnimations, cacheKey)
+            return null
+        }
         logger.debug("[ANIMATION] Loading animation for particle-only cosmetic $cosmeticId: $animationId")
 
         val animation = loadAnimation(animationId, cosmeticId)
