@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import standin.Host
 
-/** J22: with Bobby loaded, the eviction budget, the teleport cleanup and the pressure-adjusted unload delay. */
+/** With Bobby loaded: the eviction budget, the teleport cleanup and the pressure-adjusted unload delay. */
 class BobbyFixTest {
     private class BobbyChunkManager(val fcm: FakeChunkManager) : class_631(), ClientChunkManagerExt {
         override fun bobby_getFakeChunkManager() = fcm

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J19: display names from the server (JSON, plain, empty) drawn as HUD nametags above nearby players. */
+/** Display names from the server (JSON, plain, empty) drawn as HUD nametags above nearby players. */
 class DisplayNameTest {
     @Test
     fun `display names are cached and drawn above players, a sneaking one out of sight is skipped`() {

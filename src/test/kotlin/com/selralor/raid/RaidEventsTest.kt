@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J16 raid UI events and J17 cheer tile, cheer choice and rejected cheer ack. */
+/** Raid UI events, and the cheer tile, cheer choice and rejected cheer ack. */
 class RaidEventsTest {
     private lateinit var battle: ClientBattle
     private lateinit var ownMon: UUID

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J21/J23: mixins listed and loadable; their callees (scheduler move delay, respawn swap, gimmicks). */
+/** Mixins listed and loadable; their callees (scheduler move delay, respawn swap, gimmicks). */
 class RaidMixinCalleesTest {
     @BeforeEach
     fun start() {

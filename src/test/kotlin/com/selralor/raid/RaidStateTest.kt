@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J14 raid side config, J15 raid boss NPC, J18 /raidmusic; rule: clearRaidState at the battle end, with its delayed boss clear. */
+/** Raid side config, raid boss NPC, /raidmusic, and clearRaidState at the battle end, with its delayed boss clear. */
 class RaidStateTest {
     private val sounds get() = class_310.method_1551().method_1483()
 

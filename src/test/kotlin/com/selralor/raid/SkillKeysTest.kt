@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J20: skill keys 1-3 send cobbleskills:activate_skill with the slot byte, one packet per press. */
+/** Skill keys 1-3 send cobbleskills:activate_skill with the slot byte, one packet per press. */
 class SkillKeysTest {
     @Test
     fun `skill keys send the slot, and presses are dropped while the server lacks the channel`() {
