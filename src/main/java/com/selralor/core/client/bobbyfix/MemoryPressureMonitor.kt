@@ -99,12 +99,12 @@ object MemoryPressureMonitor {
 			val usage = pool.collectionUsage ?: pool.usage
 			// A max of -1 means undefined. The fallback is the pool's current max, then the JVM
 			// max heap.
-			val maxMB = (if (usage.max > 0) usage.max else pool.usage.max)
+			val maxBytes = (if (usage.max > 0) usage.max else pool.usage.max)
 				.let { if (it > 0) it else Runtime.getRuntime().maxMemory() }
 
 			// Integer division truncates to whole MB.
 			oldGenUsedMB = usage.used / (1024 * 1024)
-			oldGenMaxMB = maxMB / (1024 * 1024)
+			oldGenMaxMB = maxBytes / (1024 * 1024)
 		} else {
 			// Fallback: use general heap usage as a conservative proxy
 			val rt = Runtime.getRuntime()
