@@ -69,12 +69,12 @@ public abstract class ClientBattleMixin {
             ClientBattleActor foundActor = null;
             // Both sides are searched before either result is used; side1 wins when both hold a
             // matching actor.
-            ClientBattleActor[] allActors = {
+            ClientBattleActor[] sideMatches = {
                 side1.getActors().stream().filter(a -> a.getShowdownId().toString().equals(showdownId)).findFirst().orElse(null),
                 side2.getActors().stream().filter(a -> a.getShowdownId().toString().equals(showdownId)).findFirst().orElse(null)
             };
             
-            for (ClientBattleActor a : allActors) {
+            for (ClientBattleActor a : sideMatches) {
                 if (a != null) {
                     foundActor = a;
                     break;
