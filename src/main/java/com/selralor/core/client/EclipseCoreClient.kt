@@ -260,10 +260,10 @@ class EclipseCoreClient : ClientModInitializer {
         ModViewerPackets.registerReceivers()
         
         // Register skill system keybinds and packets
-        com.selralor.core.client.skills.SkillKeybinds.register()
+        SkillKeybinds.register()
         
         // Register grapple/movement mod client
-        com.selralor.core.client.grapple.GrappleClient.register()
+        GrappleClient.register()
         
         // Send handshake when joining a server
         ClientPlayConnectionEvents.JOIN.register { _, _, _ ->
