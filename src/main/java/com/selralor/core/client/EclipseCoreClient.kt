@@ -141,7 +141,7 @@ class EclipseCoreClient : ClientModInitializer {
             try {
                 ClientScheduler.cancel(TASK_TAG_RAID_MUSIC)
                 ClientScheduler.cancel(TASK_TAG_RAID_BOSS_CLEAR)
-                ClientScheduler.cancel("raid_move_delay")
+                ClientScheduler.cancel(ClientScheduler.MOVE_DELAY_TAG)
                 clearedBattleId?.let { ClientScheduler.cancel(raidSideConfigTag(it)) }
             } catch (t: Throwable) {
                 LOGGER.error("[EclipseCoreClient] Error cancelling scheduled raid tasks: ${t.message}", t)

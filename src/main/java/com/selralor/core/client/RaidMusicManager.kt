@@ -86,7 +86,7 @@ object RaidMusicManager {
         pendingMusicStart = true
         
         // Start after a short delay, unless stopped in the meantime
-        ClientScheduler.schedule("raid_music", 10) {  // 10 ticks = 0.5 seconds
+        ClientScheduler.schedule(EclipseCoreClient.TASK_TAG_RAID_MUSIC, 10) {  // 10 ticks = 0.5 seconds
             // stopRaidMusic clears pendingMusicStart, so a stop during the 10-tick delay cancels
             // the start.
             if (pendingMusicStart) {
