@@ -21,8 +21,7 @@ object RaidRespawnTileHelper {
         if (!EclipseCoreClient.isInRaidBattle) return false
         val battle = CobblemonClient.battle ?: return false
         // A PNX lookup that throws is treated like no match instead of propagating the error.
-        val pair = runCatching { battle.getPokemonFromPNX(packet.pnx) }.getOrNull() ?: return false
-        val (actor, activePokemon) = pair
+        val (actor, activePokemon) = runCatching { battle.getPokemonFromPNX(packet.pnx) }.getOrNull() ?: return false
         val current = activePokemon.battlePokemon ?: return false
         // Only a switch into the same UUID that is already active is handled here.
         if (current.uuid != packet.newPokemon.uuid) return false
