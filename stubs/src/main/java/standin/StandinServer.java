@@ -112,10 +112,10 @@ public final class StandinServer {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean deliver(String id, byte[] bytes) {
         class_8710 payload = decodeWith(PayloadTypeRegistry.playS2C(), "play S2C", id, bytes);
-        ClientPlayNetworking.PlayPayloadHandler handler = ClientPlayNetworking.standinReceiver(id);
-        if (handler == null) return false;
+        ClientPlayNetworking.PlayPayloadHandler receiver = ClientPlayNetworking.standinReceiver(id);
+        if (receiver == null) return false;
         ClientPlayNetworking.Context context = () -> class_310.method_1551();
-        handler.receive(payload, context);
+        receiver.receive(payload, context);
         return true;
     }
 
