@@ -7,8 +7,8 @@ import com.google.gson.JsonParser
 import net.minecraft.class_5607
 import net.minecraft.class_630
 
-/** One bone of the file: its name, parent (null at the top) and pivot as written. */
 class TexturedModel(val bones: List<BoneData>) {
+    /** One bone of the file: its name, parent (null at the top) and pivot as written. */
     class BoneData(val name: String, val parent: String?, val pivot: FloatArray)
 
     /** The part tree: an unnamed root holding the top-level bones, each holding its children by name. */
