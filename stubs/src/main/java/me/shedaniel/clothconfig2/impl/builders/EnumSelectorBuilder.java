@@ -1,6 +1,8 @@
 // Stand-in for Cloth Config's EnumSelectorBuilder: one constant of an enum, shown through a name provider.
 package me.shedaniel.clothconfig2.impl.builders;
 
+import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 import net.minecraft.class_2561;
@@ -28,8 +30,8 @@ public class EnumSelectorBuilder<T extends Enum<?>> extends FieldBuilder<T, Enum
         private final Class<T> clazz;
         private final Function<Enum<?>, class_2561> nameProvider;
 
-        EnumEntry(class_2561 fieldName, T value, T defaultValue, java.util.List<class_2561> tooltip,
-                  java.util.function.Consumer<T> saveConsumer, Class<T> clazz, Function<Enum<?>, class_2561> nameProvider) {
+        EnumEntry(class_2561 fieldName, T value, T defaultValue, List<class_2561> tooltip,
+                  Consumer<T> saveConsumer, Class<T> clazz, Function<Enum<?>, class_2561> nameProvider) {
             super(fieldName, value, defaultValue, tooltip, null, saveConsumer, null);
             this.clazz = clazz;
             this.nameProvider = nameProvider;
