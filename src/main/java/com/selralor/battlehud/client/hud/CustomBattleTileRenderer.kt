@@ -478,9 +478,9 @@ object CustomBattleTileRenderer {
         drawHpFill(context, battlePokemon, trackX, trackY, isReversed, alpha)
         val hpText = hpText(battlePokemon)
         val hpTW = tr.method_1727(hpText) * HP_TEXT_SCALE
-        // Reversed windows right-align the HP text 2 px inside the track end (97 = HP_TRACK_W).
+        // Reversed windows right-align the HP text 2 px inside the track end.
         // Others start 2 px in, leaving the far end for the speed unit.
-        val hpTextX = if (isReversed) (trackX + 97 - 2f) - hpTW else (trackX + 2).toFloat()
+        val hpTextX = if (isReversed) (trackX + HP_TRACK_W - 2f) - hpTW else (trackX + 2).toFloat()
         drawScaledText(context, tr, hpText, hpTextX, trackY.toFloat(), withAlpha(0xFFFFFFFF.toInt(), alpha), HP_TEXT_SCALE)
         drawSpeedInTrack(context, tr, active, left, trackX, trackY, isReversed, theme, alpha)
 
@@ -488,8 +488,8 @@ object CustomBattleTileRenderer {
         if (status != null) {
             val label = status.uppercase()
             // The pill sits inside the portrait, against its inner edge.
-            val pillX = if (isReversed) xi + 107 + 18 - 1 - miniStatusPillWidth(tr, label)
-                        else xi + 3 + 1
+            val pillX = if (isReversed) xi + C_PORTRAIT_X_FLIP + C_PORTRAIT_W - 1 - miniStatusPillWidth(tr, label)
+                        else xi + C_PORTRAIT_X + 1
             drawMiniStatusPill(context, tr, label, pillX, yi + C_STATUS_PILL_Y, statusColor(status), alpha, PORTRAIT_OVERLAY_Z)
         }
         if (expanded) drawCondensedStatPanel(context, tr, active, xi, yi, isReversed, alpha)
@@ -557,8 +557,8 @@ object CustomBattleTileRenderer {
         val trackX = xi + RB_HP_TRACK_X
         val trackY = yi + RB_HP_TRACK_Y
         drawHpFill(context, battlePokemon, trackX, trackY, true, alpha)
-        // 97 / 2 = 48, the HP track's midpoint.
-        drawCenteredHpText(context, tr, battlePokemon, (trackX + 97 / 2).toFloat(), trackY.toFloat(), alpha)
+        // HP_TRACK_W / 2 = 48, the HP track's midpoint.
+        drawCenteredHpText(context, tr, battlePokemon, (trackX + HP_TRACK_W / 2).toFloat(), trackY.toFloat(), alpha)
         // Icons are right-anchored at RB_TYPE_ICON_END_X using the same widths drawTypeIconsAt
         // produces.
         drawTypeIconsAt(context, battlePokemon, xi + RB_TYPE_ICON_END_X - typeIconsWidth(battlePokemon), yi + RB_TYPE_ICON_Y, alpha)
@@ -795,13 +795,13 @@ object CustomBattleTileRenderer {
         if (plate == null) {
             // With no comparison, only "SPE." is drawn. Reversed windows right-align it inside the
             // 33 px plate.
-            val labelOnlyX = if (reversed) textX + 33f - tr.method_1727("SPE.") * 0.5f else textX
+            val labelOnlyX = if (reversed) textX + PLATE_TEXT_MAX_W - tr.method_1727("SPE.") * 0.5f else textX
             drawSmallText(context, tr, "SPE.", labelOnlyX, textY, withAlpha(SPE_LABEL_GREEN, alpha))
             return
         }
         val (value, valueColor) = plate
-        // Reversed plates anchor at their right edge, textX + 33 (PLATE_TEXT_MAX_W).
-        drawSpeedUnit(context, tr, value, valueColor, if (reversed) textX + 33f else textX, textY, PLATE_TEXT_MAX_W, reversed, alpha)
+        // Reversed plates anchor at their right edge, textX + PLATE_TEXT_MAX_W.
+        drawSpeedUnit(context, tr, value, valueColor, if (reversed) textX + PLATE_TEXT_MAX_W else textX, textY, PLATE_TEXT_MAX_W, reversed, alpha)
     }
 
     /** Condensed-mode speed comparison, drawn at the end of the HP track
