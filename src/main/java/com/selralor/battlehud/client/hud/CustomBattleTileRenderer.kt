@@ -699,7 +699,7 @@ object CustomBattleTileRenderer {
     ) {
         val hpText = hpText(battlePokemon)
         val w = tr.method_1727(hpText) * HP_TEXT_SCALE
-        drawScaledText(context, tr, hpText, centerX - w / 2f, trackY.toFloat(), withAlpha(0xFFFFFFFF.toInt(), alpha), HP_TEXT_SCALE)
+        drawScaledText(context, tr, hpText, centerX - w / 2f, trackY, withAlpha(0xFFFFFFFF.toInt(), alpha), HP_TEXT_SCALE)
     }
 
     private fun drawTypeIconsAt(context: class_332, battlePokemon: ClientBattlePokemon, iconX: Int, iconY: Int, alpha: Float) {
