@@ -240,7 +240,7 @@ class BattleLogScreen : class_437(class_2561.method_43470("Battle Log")) {
             BattleHudDraw.withAlpha(theme.accent, 0.9f))
 
         if (hoveredSeg != null && hoveredSeg.text.isNotBlank()) {
-            renderSegmentTooltip(context, hoveredSeg!!, mouseX, mouseY)
+            renderSegmentTooltip(context, hoveredSeg, mouseX, mouseY)
         }
     }
 
