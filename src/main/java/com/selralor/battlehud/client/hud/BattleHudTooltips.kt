@@ -91,7 +91,7 @@ object BattleHudTooltips {
         run {
             // run is inline, so this return leaves renderForGui itself, not just the block.
             if (!cfg.weaknessTooltip) return
-            val battle = com.cobblemon.mod.common.client.CobblemonClient.battle ?: return
+            val battle = CobblemonClient.battle ?: return
             val player = class_310.method_1551().field_1724 ?: return
             val playerUuid = player.method_5667() ?: return
             // If the player isn't among side1's actors, side2 is taken as the player's own side.
@@ -158,7 +158,7 @@ object BattleHudTooltips {
      */
     fun renderMoveTooltipFromTemplate(
         context: class_332, mt: MoveTemplate, currentPp: Int?, maxPp: Int?,
-        dmg: com.selralor.battlehud.client.calc.DamageEstimate?, mouseX: Int, mouseY: Int,
+        dmg: DamageEstimate?, mouseX: Int, mouseY: Int,
         /** Panel alpha; defaults to the HUD alpha. */
         alpha: Float = HudAlpha.hud(),
         /** One entry per target for multi-target moves; the tooltip
@@ -448,7 +448,7 @@ object BattleHudTooltips {
 
     private fun tileBounds(battle: com.cobblemon.mod.common.client.battle.ClientBattle,
                            active: com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon): Rect? {
-        val r = com.selralor.battlehud.client.hud.TileGeometry.rectFor(battle, active) ?: return null
+        val r = TileGeometry.rectFor(battle, active) ?: return null
         return Rect(r.x, r.y, r.w, r.h)
     }
 
@@ -560,7 +560,7 @@ object BattleHudTooltips {
                     lines.add("Moves" to theme.dim)
                     for (m in moves) {
                         val moveType = (0xFF.toInt() shl 24) or (m.type.hue and 0xFFFFFF)
-                        val sec = com.selralor.battlehud.client.hud.MoveSecondary.lineFor(m.template)
+                        val sec = MoveSecondary.lineFor(m.template)
                         val sep = if (sec != null) " · " else ""
                         lines.add("${m.displayName.string} (${m.currentPp}/${m.maxPp})$sep${sec ?: ""}" to moveType)
                     }
@@ -568,7 +568,7 @@ object BattleHudTooltips {
             } else {
                 // Own-active not in party storage. Show any moves we've
                 // learned via BattleInfoStore instead.
-                val revealed = com.selralor.battlehud.client.BattleInfoStore.revealedMovesFor(bp.uuid)
+                val revealed = BattleInfoStore.revealedMovesFor(bp.uuid)
                 if (revealed.isNotEmpty()) {
                     lines.add("" to theme.dim)
                     lines.add("Moves used" to theme.dim)
@@ -577,7 +577,7 @@ object BattleHudTooltips {
                         // skipped instead of shown raw.
                         val mt = runCatching { Moves.getByName(id) }.getOrNull() ?: continue
                         val moveType = (0xFF.toInt() shl 24) or (mt.elementalType.hue and 0xFFFFFF)
-                        val sec = com.selralor.battlehud.client.hud.MoveSecondary.lineFor(mt)
+                        val sec = MoveSecondary.lineFor(mt)
                         val sep = if (sec != null) " · " else ""
                         lines.add("${mt.displayName.string} (PP ${mt.pp})$sep${sec ?: ""}" to moveType)
                     }
@@ -585,9 +585,9 @@ object BattleHudTooltips {
             }
         } else {
             // Enemy side: only what BattleInfoStore has seen revealed.
-            val ability = com.selralor.battlehud.client.BattleInfoStore.abilityFor(bp.uuid)
-            val item    = com.selralor.battlehud.client.BattleInfoStore.itemFor(bp.uuid)
-            val usedIds = com.selralor.battlehud.client.BattleInfoStore.revealedMovesFor(bp.uuid)
+            val ability = BattleInfoStore.abilityFor(bp.uuid)
+            val item    = BattleInfoStore.itemFor(bp.uuid)
+            val usedIds = BattleInfoStore.revealedMovesFor(bp.uuid)
             lines.add("Ability: ${ability?.let(::prettify) ?: "?"}"
                 to if (ability != null) theme.text else theme.dim)
             // Show the real ability description if we know the id and
@@ -603,9 +603,9 @@ object BattleHudTooltips {
                 for (id in usedIds) {
                     val mt = runCatching { Moves.getByName(id) }.getOrNull() ?: continue
                     val moveType = (0xFF.toInt() shl 24) or (mt.elementalType.hue and 0xFFFFFF)
-                    val sec = com.selralor.battlehud.client.hud.MoveSecondary.lineFor(mt)
+                    val sec = MoveSecondary.lineFor(mt)
                     val sep = if (sec != null) " · " else ""
-                    val used = com.selralor.battlehud.client.BattleInfoStore.moveUsageFor(bp.uuid, id)
+                    val used = BattleInfoStore.moveUsageFor(bp.uuid, id)
                     // PP left is the template PP minus recorded uses, floored at 0. Example: 10 PP
                     // with 3 uses shows 7/10.
                     val ppLeft = (mt.pp - used).coerceAtLeast(0)
@@ -781,12 +781,12 @@ object BattleHudTooltips {
         if (category == "STATUS") return emptyList()
         if (mt.power <= 0) return emptyList()
         val physical = category == "PHYSICAL"
-        val battle = com.cobblemon.mod.common.client.CobblemonClient.battle ?: return emptyList()
+        val battle = CobblemonClient.battle ?: return emptyList()
         // Without a local player no projection is made.
         if (class_310.method_1551().field_1724?.method_5667() == null) return emptyList()
 
         // Foes are whichever side isn't the player's.
-        val ownSide = com.selralor.battlehud.client.hud.BattleInfoOverlay.playerSide(battle)
+        val ownSide = BattleInfoOverlay.playerSide(battle)
         val enemySide = if (ownSide === battle.side1) battle.side2 else battle.side1
         // Attacker stage for the attacking stat.
         val offStat = if (physical) "atk" else "spa"
@@ -801,7 +801,7 @@ object BattleHudTooltips {
         val out = ArrayList<Pair<String, DamageEstimate>>()
 
         // Offensive context — gathered once, applied per target.
-        val snapshot = com.selralor.battlehud.client.BattleInfoStore.field
+        val snapshot = BattleInfoStore.field
         val ctx = com.selralor.battlehud.client.calc.DamageContext(
             attackerAbilityId = runCatching { attacker.ability.name.lowercase() }.getOrNull(),
             attackerItemId = runCatching { itemShowdownId(attacker.heldItem()) }.getOrNull(),
@@ -852,7 +852,7 @@ object BattleHudTooltips {
     private fun stageFor(pnx: String?, statId: String): Int {
         // With no pnx or no recorded stage for the stat, the stage is treated as neutral (0).
         if (pnx == null) return 0
-        return com.selralor.battlehud.client.BattleInfoStore.statStagesFor(pnx)
+        return BattleInfoStore.statStagesFor(pnx)
             .firstOrNull { it.stat == statId }?.stage ?: 0
     }
 

@@ -422,7 +422,7 @@ object BattleLogWidget {
      * current battle action selection, so the log can stand down for it.
      */
     @JvmStatic
-    fun yieldsToSelection(gui: com.cobblemon.mod.common.client.gui.battle.BattleGUI): Boolean {
+    fun yieldsToSelection(gui: BattleGUI): Boolean {
         // @JvmStatic lets Java callers invoke this as a static method on the object.
         val current = gui.currentActionSelection
         return current is BattleTargetSelection || current is BattleSwitchPokemonSelection
