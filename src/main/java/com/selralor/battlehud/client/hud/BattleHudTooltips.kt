@@ -170,7 +170,7 @@ object BattleHudTooltips {
         val tr = client.field_1772
         val theme = BattleHudClientConfigs.theme()
         // Forces full opacity and keeps only the low 24 RGB bits of the hue.
-        val typeColor = (0xFF.toInt() shl 24) or (mt.elementalType.hue and 0xFFFFFF)
+        val typeColor = (0xFF shl 24) or (mt.elementalType.hue and 0xFFFFFF)
         val typeBorderDark = BattleHudDraw.mix(typeColor, 0xFF000000.toInt(), 0.55f)
 
         // ── Build rows (cache per move) ─────────────────────────────
@@ -250,9 +250,8 @@ object BattleHudTooltips {
         if (mt.power > 0) out.add(Row("Power     ${mt.power.toInt()}", theme.text, Kind.STAT))
         out.add(Row("Accuracy  ${accuracy(mt.accuracy)}", theme.text, Kind.STAT))
         // PP — current/max when both are known, the template's PP otherwise.
-        val ppCurrent = currentPp
         // current/max is shown only when both values are known; otherwise the template's base PP.
-        val ppDisplay = if (ppCurrent != null && maxPp != null) "$ppCurrent/$maxPp" else "${mt.pp}"
+        val ppDisplay = if (currentPp != null && maxPp != null) "$currentPp/$maxPp" else "${mt.pp}"
         out.add(Row("PP        $ppDisplay", theme.text, Kind.STAT))
         // Priority 0 gets no row; positive values get an explicit "+".
         if (mt.priority != 0) out.add(Row(
@@ -559,7 +558,7 @@ object BattleHudTooltips {
                     lines.add("" to theme.dim)
                     lines.add("Moves" to theme.dim)
                     for (m in moves) {
-                        val moveType = (0xFF.toInt() shl 24) or (m.type.hue and 0xFFFFFF)
+                        val moveType = (0xFF shl 24) or (m.type.hue and 0xFFFFFF)
                         val sec = MoveSecondary.lineFor(m.template)
                         val sep = if (sec != null) " · " else ""
                         lines.add("${m.displayName.string} (${m.currentPp}/${m.maxPp})$sep${sec ?: ""}" to moveType)
@@ -576,7 +575,7 @@ object BattleHudTooltips {
                         // Move ids the registry can't resolve, or that fail to look up, are
                         // skipped instead of shown raw.
                         val mt = runCatching { Moves.getByName(id) }.getOrNull() ?: continue
-                        val moveType = (0xFF.toInt() shl 24) or (mt.elementalType.hue and 0xFFFFFF)
+                        val moveType = (0xFF shl 24) or (mt.elementalType.hue and 0xFFFFFF)
                         val sec = MoveSecondary.lineFor(mt)
                         val sep = if (sec != null) " · " else ""
                         lines.add("${mt.displayName.string} (PP ${mt.pp})$sep${sec ?: ""}" to moveType)
@@ -602,7 +601,7 @@ object BattleHudTooltips {
                 // estimated from the recorded usage count.
                 for (id in usedIds) {
                     val mt = runCatching { Moves.getByName(id) }.getOrNull() ?: continue
-                    val moveType = (0xFF.toInt() shl 24) or (mt.elementalType.hue and 0xFFFFFF)
+                    val moveType = (0xFF shl 24) or (mt.elementalType.hue and 0xFFFFFF)
                     val sec = MoveSecondary.lineFor(mt)
                     val sep = if (sec != null) " · " else ""
                     val used = BattleInfoStore.moveUsageFor(bp.uuid, id)
