@@ -184,9 +184,9 @@ object BattleLogWidget {
         // The thumb moves inversely to scrollLines, so dragging down reduces scrollLines. Example:
         // track 50 px, thumb 9 px, usable 41 px, maxScroll 20. A drag of dy = +10 gives delta =
         // (10 / 41 * 20).toInt() = 4.
-        val trackH = (trackBottom - trackTop - (thumbBot - thumbTop)).coerceAtLeast(1)
+        val usableH = (trackBottom - trackTop - (thumbBot - thumbTop)).coerceAtLeast(1)
         val dy = my - dragMouseStartY
-        val delta = (dy.toDouble() / trackH * dragMaxScroll.toDouble()).toInt()
+        val delta = (dy.toDouble() / usableH * dragMaxScroll.toDouble()).toInt()
         scrollLines = (dragScrollAtStart - delta).coerceIn(0, dragMaxScroll)
     }
 
