@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J27: the reply to /checkspawn gets hovers with the species facts from ClientSpeciesIndex. */
+/** The reply to /checkspawn gets hovers with the species facts from ClientSpeciesIndex. */
 class CheckSpawnTest {
     private val client = class_310.method_1551()
 

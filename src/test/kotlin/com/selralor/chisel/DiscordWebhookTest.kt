@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 
 /**
- * J26: the Discord webhook, through the command and the spawn alerts. discord.com resolves to
+ * The Discord webhook, through the command and the spawn alerts. discord.com resolves to
  * 127.0.0.1 (jdk.net.hosts.file, set in pom.xml); a local HTTPS server holds a self-signed
  * certificate for it, which the JVM trusts.
  */

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J29 / J30: the PC tools on Cobblemon's PC screen and the built-in wallpaper packs. */
+/** The PC tools on Cobblemon's PC screen and the built-in wallpaper packs. */
 class PcToolsTest {
     private val run = "target/test-run/PcToolsTest"
     private val client = class_310.method_1551()

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.Host
 
-/** J24: /pokemontools and /ptools typed through the client command dispatcher. */
+/** /pokemontools and /ptools typed through the client command dispatcher. */
 class PokemonToolsCommandTest {
     private val client = class_310.method_1551()
     private val file = File("target/test-run/PokemonToolsCommandTest/config/eclipse-core-client/pokemon-alerts.json")

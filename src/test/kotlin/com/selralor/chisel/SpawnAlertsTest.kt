@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import standin.Host
 
-/** J25: wild Pokémon loaded into the world are matched against the alert filters. */
+/** Wild Pokémon loaded into the world are matched against the alert filters. */
 class SpawnAlertsTest {
     companion object {
         @JvmStatic

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.Host
 
-/** J28: the spawn recorder counts the wild spawns the tracker sees while a session runs. */
+/** The spawn recorder counts the wild spawns the tracker sees while a session runs. */
 class SpawnRecorderTest {
     private val client = class_310.method_1551()
 
