@@ -82,7 +82,7 @@ object DiscordWebhook {
 
     private fun post(url: String, body: JsonObject) {
         // The JSON is serialized on the calling thread before the hand-off.
-        val bytes = body.toString()
+        val json = body.toString()
         try {
             executor.execute {
                 try {
@@ -90,7 +90,7 @@ object DiscordWebhook {
                         .timeout(Duration.ofSeconds(15))
                         .header("Content-Type", "application/json")
                         .header("User-Agent", "EclipseCoreClient")
-                        .POST(HttpRequest.BodyPublishers.ofString(bytes))
+                        .POST(HttpRequest.BodyPublishers.ofString(json))
                         .build()
                     val status = http.send(request, HttpResponse.BodyHandlers.discarding()).statusCode()
                     if (status !in 200..299) LOGGER.warn("[pokemon-tools] Discord webhook answered HTTP {}", status)
