@@ -28,26 +28,26 @@ object AlertsConfigScreen {
         val originalFilters = global.filters
 
         // A fresh default instance supplies the reset values for the global entries.
-        val global0 = AlertsConfig()
+        val defaults = AlertsConfig()
         val general = builder.getOrCreateCategory(t("Spawn Alerts"))
-        general.addEntry(toggle(eb, "Spawn alerts", global.alertsEnabled, global0.alertsEnabled,
+        general.addEntry(toggle(eb, "Spawn alerts", global.alertsEnabled, defaults.alertsEnabled,
             "Chat line, sound and outline when a wild Pokemon matching an alert filter loads near you. Press the mute key (default M) to silence everything currently loaded.") {
             global = global.copy(alertsEnabled = it)
         })
-        general.addEntry(toggle(eb, "Outline alerted Pokemon", global.alertHighlights, global0.alertHighlights,
+        general.addEntry(toggle(eb, "Outline alerted Pokemon", global.alertHighlights, defaults.alertHighlights,
             "Draws a coloured glow outline on Pokemon that match an alert filter (per filter below).") {
             global = global.copy(alertHighlights = it)
         })
         general.addEntry(
             eb.startIntSlider(t("Alert volume"), global.masterVolume, 0, 100)
-                .setDefaultValue(global0.masterVolume)
+                .setDefaultValue(defaults.masterVolume)
                 .setSaveConsumer { global = global.copy(masterVolume = it) }.build(),
         )
-        general.addEntry(toggle(eb, "Xaero waypoint link", global.xaeroWaypointLinks, global0.xaeroWaypointLinks,
+        general.addEntry(toggle(eb, "Xaero waypoint link", global.xaeroWaypointLinks, defaults.xaeroWaypointLinks,
             "With Xaero's Minimap installed, clicking the coordinates in an alert adds a waypoint.") {
             global = global.copy(xaeroWaypointLinks = it)
         })
-        general.addEntry(toggle(eb, "/checkspawn details", global.checkSpawnDetails, global0.checkSpawnDetails,
+        general.addEntry(toggle(eb, "/checkspawn details", global.checkSpawnDetails, defaults.checkSpawnDetails,
             "Hover a species in the /checkspawn reply to see its EV yield, egg groups and catch rate.") {
             global = global.copy(checkSpawnDetails = it)
         })
@@ -138,11 +138,11 @@ object AlertsConfigScreen {
                     .method_27694 { it.method_36139(0xAAAAAA) },
             ).build(),
         )
-        recorder.addEntry(toggle(eb, "Action bar status", global.recorderActionBar, global0.recorderActionBar,
+        recorder.addEntry(toggle(eb, "Action bar status", global.recorderActionBar, defaults.recorderActionBar,
             "While recording: despawn-eligible / safe loaded Pokemon, spawns so far and elapsed time.") {
             global = global.copy(recorderActionBar = it)
         })
-        recorder.addEntry(toggle(eb, "Despawn outline", global.recorderDespawnGlow, global0.recorderDespawnGlow,
+        recorder.addEntry(toggle(eb, "Despawn outline", global.recorderDespawnGlow, defaults.recorderDespawnGlow,
             "While recording, outline loaded wild Pokemon green, or red once they are old enough to despawn.") {
             global = global.copy(recorderDespawnGlow = it)
         })
