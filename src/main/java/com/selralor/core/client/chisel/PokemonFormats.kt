@@ -16,32 +16,32 @@ import net.minecraft.class_2561
 object PokemonFormats {
 
     fun genderIcon(gender: Gender?): class_2561 = when (gender) {
-        Gender.MALE -> colored("♂", 0x3B6EFA)
-        Gender.FEMALE -> colored("♀", 0xF46997)
-        null -> colored("?", 0x555555)
-        else -> colored("●", 0xAAAAAA)
+        Gender.MALE -> colored("♂", ChiselColors.BLUE)
+        Gender.FEMALE -> colored("♀", ChiselColors.PINK)
+        null -> colored("?", ChiselColors.DARK_GRAY)
+        else -> colored("●", ChiselColors.LIGHT_GRAY)
     }
 
     fun detailedName(pokemon: Pokemon): class_2561 {
         val name = class_2561.method_43473()
             .method_10852(genderIcon(pokemon.gender))
             .method_27693(" ")
-            .method_10852(pokemon.species.translatedName.method_27661().method_27694 { it.method_36139(0xFFFFFF) })
-            .method_10852(colored(" Lv. ${pokemon.level}", 0xAAAAAA))
+            .method_10852(pokemon.species.translatedName.method_27661().method_27694 { it.method_36139(ChiselColors.WHITE) })
+            .method_10852(colored(" Lv. ${pokemon.level}", ChiselColors.LIGHT_GRAY))
 
         // Only one rarity tag is shown and the first match wins, so Astral outranks Radiant and
         // both outrank plain shiny.
         when {
-            PokemonChecks.isAstral(pokemon) -> name.method_10852(colored(" ★ Astral", 0xFF9628))
-            PokemonChecks.isRadiant(pokemon) -> name.method_10852(colored(" ★ Radiant", 0x78E7FE))
-            pokemon.shiny -> name.method_10852(colored(" ★", 0xFFD700))
+            PokemonChecks.isAstral(pokemon) -> name.method_10852(colored(" ★ Astral", ChiselColors.ASTRAL))
+            PokemonChecks.isRadiant(pokemon) -> name.method_10852(colored(" ★ Radiant", ChiselColors.RADIANT))
+            pokemon.shiny -> name.method_10852(colored(" ★", ChiselColors.GOLD))
         }
 
         val size = pokemon.scaleModifier
         // A scale of exactly 1.0 is treated as default and hidden. Locale.ROOT keeps a dot
         // separator, so 1.25 renders as " (1.25)".
         if (size != 1.0F) {
-            name.method_10852(colored(" (${String.format(Locale.ROOT, "%.2f", size)})", 0x008080))
+            name.method_10852(colored(" (${String.format(Locale.ROOT, "%.2f", size)})", ChiselColors.TEAL))
         }
         return name
     }
@@ -58,9 +58,9 @@ object PokemonFormats {
         val percentage = total.toFloat() / 186
 
         return class_2561.method_43473().method_10852(statsText).method_27693(" ")
-            .method_10852(colored("(", 0x555555))
+            .method_10852(colored("(", ChiselColors.DARK_GRAY))
             .method_10852(colored(formatPercentage(percentage.toDouble()), ChiselColors.ratioColor(percentage, *ChiselColors.POSITIVE)))
-            .method_10852(colored(")", 0x555555))
+            .method_10852(colored(")", ChiselColors.DARK_GRAY))
     }
 
     fun evs(pokemon: Pokemon): class_2561? {
@@ -79,28 +79,28 @@ object PokemonFormats {
         }
         val total = nonZero.sumOf { evs[it] ?: 0 }
         return class_2561.method_43473().method_10852(statsText)
-            .method_10852(colored(" ($total/510)", 0x555555))
+            .method_10852(colored(" ($total/510)", ChiselColors.DARK_GRAY))
     }
 
     fun nature(pokemon: Pokemon): class_2561 {
         val nature = pokemon.effectiveNature
-        val base = class_2561.method_43471(nature.displayName).method_27694 { it.method_36139(0xFFFFFF) }
+        val base = class_2561.method_43471(nature.displayName).method_27694 { it.method_36139(ChiselColors.WHITE) }
         val mintedNature = pokemon.mintedNature
         // The minted note appears only when the mint actually changed the nature, and it names the
         // original nature.
         if (mintedNature != null && mintedNature != pokemon.nature) {
-            base.method_10852(colored(" (minted, was ", 0x555555))
-                .method_10852(class_2561.method_43471(pokemon.nature.displayName).method_27694 { it.method_36139(0xAAAAAA) })
-                .method_10852(colored(")", 0x555555))
+            base.method_10852(colored(" (minted, was ", ChiselColors.DARK_GRAY))
+                .method_10852(class_2561.method_43471(pokemon.nature.displayName).method_27694 { it.method_36139(ChiselColors.LIGHT_GRAY) })
+                .method_10852(colored(")", ChiselColors.DARK_GRAY))
         }
         return base
     }
 
     fun ability(pokemon: Pokemon): class_2561 {
         val ability = pokemon.ability
-        val base = class_2561.method_43471(ability.displayName).method_27694 { it.method_36139(0xFFFFFF) }
+        val base = class_2561.method_43471(ability.displayName).method_27694 { it.method_36139(ChiselColors.WHITE) }
         if (PokemonChecks.hasHiddenAbility(pokemon)) {
-            base.method_10852(colored(" (Hidden)", 0xFFD700))
+            base.method_10852(colored(" (Hidden)", ChiselColors.GOLD))
         }
         return base
     }
@@ -108,10 +108,10 @@ object PokemonFormats {
     fun heldItem(pokemon: Pokemon): class_2561 {
         val stack = pokemon.heldItem()
         if (stack.method_7960()) return NONE_TEXT
-        return stack.method_7964().method_27661().method_27694 { it.method_36139(0xFFFFFF) }
+        return stack.method_7964().method_27661().method_27694 { it.method_36139(ChiselColors.WHITE) }
     }
 
-    fun form(pokemon: Pokemon): class_2561 = colored(pokemon.form.name, 0xFFFFFF)
+    fun form(pokemon: Pokemon): class_2561 = colored(pokemon.form.name, ChiselColors.WHITE)
     /**
      * Surrounding spaces and case are ignored, so " Normal " counts as the default form.
      */
@@ -122,16 +122,16 @@ object PokemonFormats {
         val behaviours = pokemon.riding.behaviours ?: return UNKNOWN_TEXT
         return joinTexts(behaviours.keys, ", ") { style ->
             val color = when (style) {
-                RidingStyle.LAND -> 0x73E04D
-                RidingStyle.LIQUID -> 0x40E0D0
-                RidingStyle.AIR -> 0x8729FA
+                RidingStyle.LAND -> ChiselColors.GREEN
+                RidingStyle.LIQUID -> ChiselColors.AQUA
+                RidingStyle.AIR -> ChiselColors.PURPLE
             }
             colored(style.name.capitalizeFirst(), color)
         }
     }
 
     fun marks(pokemon: Pokemon): class_2561 = joinTexts(pokemon.marks, ", ") { mark ->
-        val color = mark.titleColour?.toIntOrNull(16) ?: 0xFFFFFF
+        val color = mark.titleColour?.toIntOrNull(16) ?: ChiselColors.WHITE
         mark.name.method_27661().method_27694 { it.method_36139(color) }
     }
 

@@ -1,6 +1,7 @@
 package com.selralor.core.client.chisel.alert
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
+import com.selralor.core.client.chisel.ChiselColors
 import com.selralor.core.client.chisel.PokemonChecks
 import com.selralor.core.client.chisel.colored
 import com.selralor.core.client.chisel.config.AlertFilter
@@ -34,7 +35,7 @@ object AlertMessages {
         val pokemon = entity.pokemon
 
         val mute = class_2561.method_43470("⚠ ").method_27694 { style: class_2583 ->
-            style.method_36139(0xF46997)
+            style.method_36139(ChiselColors.PINK)
                 .method_10958(class_2558(class_2558.class_2559.field_11750, "/pokemontools alert mute ${entity.method_5667()}"))
                 .method_10949(class_2568(class_2568.class_5247.field_24342, class_2561.method_43470("Click to mute this Pokemon")))
         }
@@ -43,34 +44,34 @@ object AlertMessages {
         // click and hover.
         val message = class_2561.method_43473().method_10852(mute)
         message.method_10852(colored(filter.name, filter.color))
-        message.method_10852(colored(" • ", 0x555555))
-        message.method_10852(pokemon.species.translatedName.method_27661().method_27694 { style: class_2583 -> style.method_36139(0xFFFFFF) })
+        message.method_10852(colored(" • ", ChiselColors.DARK_GRAY))
+        message.method_10852(pokemon.species.translatedName.method_27661().method_27694 { style: class_2583 -> style.method_36139(ChiselColors.WHITE) })
 
         // The form suffix is shown only for non-standard forms.
         if (pokemon.form != pokemon.species.standardForm) {
-            message.method_10852(colored("-${pokemon.form.name}", 0xFFFFFF))
+            message.method_10852(colored("-${pokemon.form.name}", ChiselColors.WHITE))
         }
 
         when {
             // Only the first match is shown: Astral wins over Radiant, and Radiant over plain
             // shiny.
-            PokemonChecks.isAstral(pokemon)  || entity.aspects.contains("astral")  -> message.method_10852(colored(" ★ Astral",  0xFF9628))
-            PokemonChecks.isRadiant(pokemon) || entity.aspects.contains("radiant") -> message.method_10852(colored(" ★ Radiant", 0x78E7FE))
-            pokemon.shiny -> message.method_10852(colored(" ★", 0xFFD700))
+            PokemonChecks.isAstral(pokemon)  || entity.aspects.contains("astral")  -> message.method_10852(colored(" ★ Astral",  ChiselColors.ASTRAL))
+            PokemonChecks.isRadiant(pokemon) || entity.aspects.contains("radiant") -> message.method_10852(colored(" ★ Radiant", ChiselColors.RADIANT))
+            pokemon.shiny -> message.method_10852(colored(" ★", ChiselColors.GOLD))
         }
 
         // Scale 1.0 is left out. Locale.ROOT keeps a dot as the decimal mark, so 1.25f reads
         // "1.25".
         if (pokemon.scaleModifier != 1.0f) {
             val s = String.format(Locale.ROOT, "%.2f", pokemon.scaleModifier)
-            message.method_10852(colored(" ($s)", 0x8080))
+            message.method_10852(colored(" ($s)", ChiselColors.TEAL))
         }
 
-        message.method_10852(colored(" spawned nearby!", 0xFFFFFF))
+        message.method_10852(colored(" spawned nearby!", ChiselColors.WHITE))
 
         // Coordinates — clickable for Xaero's waypoint
         val pos = entity.method_24515()
-        val coordsPart = colored(" (${pos.method_10263()}, ${pos.method_10264()}, ${pos.method_10260()})", 0x40E0D0)
+        val coordsPart = colored(" (${pos.method_10263()}, ${pos.method_10264()}, ${pos.method_10260()})", ChiselColors.AQUA)
 
         // The coordinates stay plain text unless the option is on and xaerominimap is loaded.
         if (cfg.xaeroWaypointLinks && FabricLoader.getInstance().isModLoaded("xaerominimap")) {

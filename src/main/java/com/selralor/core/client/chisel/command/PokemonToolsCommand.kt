@@ -1,5 +1,6 @@
 package com.selralor.core.client.chisel.command
 
+import com.selralor.core.client.chisel.ChiselColors
 import com.selralor.core.client.chisel.colored
 import com.selralor.core.client.chisel.alert.AlertWorlds
 import com.selralor.core.client.chisel.alert.DiscordWebhook
@@ -105,7 +106,7 @@ object PokemonToolsCommand {
                         literal("help")
                             .executes { ctx ->
                                 ok(ctx, "Filter conditions:")
-                                FilterTags.HELP.forEach { line(ctx, colored("  $it", 0xAAAAAA)) }
+                                FilterTags.HELP.forEach { line(ctx, colored("  $it", ChiselColors.LIGHT_GRAY)) }
                                 // ok already sent the header, so the result is returned here after
                                 // the extra lines.
                                 1
@@ -256,7 +257,7 @@ object PokemonToolsCommand {
             "exclude list | add [radius] | remove <n> | clear",
             "webhook set <url> | clear | test",
             "recorder start | pause | resume | stop | summary",
-        ).forEach { line(ctx, colored("  /pokemontools $it", 0xAAAAAA)) }
+        ).forEach { line(ctx, colored("  /pokemontools $it", ChiselColors.LIGHT_GRAY)) }
         return 1
     }
 
@@ -270,10 +271,10 @@ object PokemonToolsCommand {
         // sortedByDescending is stable, so filters with equal priority keep their config order.
         for (f in AlertsConfigs.cfg.filters.sortedByDescending { it.priority }) {
             val line = class_2561.method_43473()
-                .method_10852(colored(if (f.enabled) "  ● " else "  ○ ", if (f.enabled) 0x73E04D else 0x555555))
+                .method_10852(colored(if (f.enabled) "  ● " else "  ○ ", if (f.enabled) ChiselColors.GREEN else ChiselColors.DARK_GRAY))
                 .method_10852(colored(f.name, f.color))
-                .method_10852(colored(" [${f.id}] ", 0x555555))
-                .method_10852(colored(f.condition, 0xAAAAAA))
+                .method_10852(colored(" [${f.id}] ", ChiselColors.DARK_GRAY))
+                .method_10852(colored(f.condition, ChiselColors.LIGHT_GRAY))
             line(ctx, line)
         }
         return 1
@@ -293,7 +294,7 @@ object PokemonToolsCommand {
         AlertsConfigs.update {
             it.copy(
                 filters = if (existing != null) it.filters.map { f -> if (f.id == id) f.copy(condition = condition) else f }
-                else it.filters + AlertFilter(id, id, condition, 0x40E0D0),
+                else it.filters + AlertFilter(id, id, condition, ChiselColors.AQUA),
             )
         }
         return ok(ctx, if (existing != null) "Filter '$id' updated." else "Filter '$id' added.")
@@ -337,7 +338,7 @@ object PokemonToolsCommand {
         // Numbers restart at #1 for each world. They shift down after any removal, so a number is
         // only valid against the latest listing.
         zones.forEachIndexed { i, (_, z) ->
-            line(ctx, colored("  #${i + 1} ${z.dimension} ${z.x}, ${z.y}, ${z.z} (radius ${z.radius})", 0xAAAAAA))
+            line(ctx, colored("  #${i + 1} ${z.dimension} ${z.x}, ${z.y}, ${z.z} (radius ${z.radius})", ChiselColors.LIGHT_GRAY))
         }
         return 1
     }
@@ -375,23 +376,23 @@ object PokemonToolsCommand {
 
     private fun summary(ctx: CommandContext<FabricClientCommandSource>, title: String, s: SpawnRecorder.Session, top: Int): Int {
         ok(ctx, "Spawn recorder: $title")
-        line(ctx, colored("  Time: ${SpawnRecorder.formatDuration(s.elapsedMs)}", 0xAAAAAA))
+        line(ctx, colored("  Time: ${SpawnRecorder.formatDuration(s.elapsedMs)}", ChiselColors.LIGHT_GRAY))
         // Locale.ROOT keeps the decimal point as '.' whatever the system locale is. For example,
         // 12.34 spawns per minute prints as "12.3/min".
-        line(ctx, colored("  Spawns: ${s.total} (${"%.1f".format(Locale.ROOT, s.spawnsPerMinute)}/min)", 0xAAAAAA))
+        line(ctx, colored("  Spawns: ${s.total} (${"%.1f".format(Locale.ROOT, s.spawnsPerMinute)}/min)", ChiselColors.LIGHT_GRAY))
         s.top(top).forEachIndexed { i, (species, count) ->
             line(
                 ctx,
                 class_2561.method_43473()
-                    .method_10852(colored("    #${i + 1} ", 0x40E0D0))
-                    .method_10852(colored(species, 0xF46997))
-                    .method_10852(colored(" - $count", 0xFFFFFF)),
+                    .method_10852(colored("    #${i + 1} ", ChiselColors.AQUA))
+                    .method_10852(colored(species, ChiselColors.PINK))
+                    .method_10852(colored(" - $count", ChiselColors.WHITE)),
             )
         }
         return 1
     }
 
-    private fun prefix(): class_5250 = colored("[Pokemon Tools] ", 0x8729FA)
+    private fun prefix(): class_5250 = colored("[Pokemon Tools] ", ChiselColors.PURPLE)
 
     private fun line(ctx: CommandContext<FabricClientCommandSource>, text: class_2561) {
         ctx.source.sendFeedback(text)
@@ -401,7 +402,7 @@ object PokemonToolsCommand {
      * This returns 1 as the Brigadier command result for success.
      */
     private fun ok(ctx: CommandContext<FabricClientCommandSource>, message: String): Int {
-        ctx.source.sendFeedback(prefix().method_10852(colored(message, 0xFFFFFF)))
+        ctx.source.sendFeedback(prefix().method_10852(colored(message, ChiselColors.WHITE)))
         return 1
     }
 
@@ -410,7 +411,7 @@ object PokemonToolsCommand {
      * counts as handled, so no Brigadier syntax error is shown.
      */
     private fun fail(ctx: CommandContext<FabricClientCommandSource>, message: String): Int {
-        ctx.source.sendFeedback(prefix().method_10852(colored(message, 0xE43D4F)))
+        ctx.source.sendFeedback(prefix().method_10852(colored(message, ChiselColors.RED)))
         return 0
     }
 }

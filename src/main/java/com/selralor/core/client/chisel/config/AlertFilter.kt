@@ -1,5 +1,6 @@
 package com.selralor.core.client.chisel.config
 
+import com.selralor.core.client.chisel.ChiselColors
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
@@ -8,7 +9,7 @@ data class AlertFilter(
     val id: String = "",
     val name: String = "",
     val condition: String = "",
-    val color: Int = 0xFFFFFF,
+    val color: Int = ChiselColors.WHITE,
     val priority: Int = 0,
     val enabled: Boolean = true,
     val chatMessage: Boolean = true,
@@ -47,11 +48,11 @@ data class AlertFilter(
         // Priorities step down from 50 to 10 in list order. Only astral and radiant use CHIME;
         // extreme sizes start disabled.
         fun defaults(): List<AlertFilter> = listOf(
-            AlertFilter(ASTRAL, "Astral Pokemon", "astral", 0xFF9628, 50, sound = "CHIME"),
-            AlertFilter(RADIANT, "Radiant Pokemon", "radiant", 0x78E7FE, 40, sound = "CHIME"),
+            AlertFilter(ASTRAL, "Astral Pokemon", "astral", ChiselColors.ASTRAL, 50, sound = "CHIME"),
+            AlertFilter(RADIANT, "Radiant Pokemon", "radiant", ChiselColors.RADIANT, 40, sound = "CHIME"),
             AlertFilter(LEGENDARIES, "Legendary Pokemon", "legendary", MAGENTA, 30),
-            AlertFilter(SHINIES, "Shiny Pokemon", "shiny", 0xFFD700, 20),
-            AlertFilter(EXTREME_SIZES, "Extreme Size Pokemon", "extreme_size", 0x008080, 10, enabled = false)
+            AlertFilter(SHINIES, "Shiny Pokemon", "shiny", ChiselColors.GOLD, 20),
+            AlertFilter(EXTREME_SIZES, "Extreme Size Pokemon", "extreme_size", ChiselColors.TEAL, 10, enabled = false)
         )
 
         // Builds a fresh default list on each call and compares ids exactly, case included.

@@ -1,5 +1,6 @@
 package com.selralor.core.client.chisel.config
 
+import com.selralor.core.client.chisel.ChiselColors
 import com.selralor.core.client.chisel.filter.FilterConditionParser
 import com.selralor.core.client.chisel.filter.FilterTags
 import me.shedaniel.clothconfig2.api.AbstractConfigListEntry
@@ -68,14 +69,14 @@ object AlertsConfigScreen {
         general.addEntry(
             eb.startTextDescription(
                 t("Exclusion zones (no alerts near your base): /pokemontools exclude add [radius], list, remove <n>, clear.")
-                    .method_27694 { it.method_36139(0xAAAAAA) },
+                    .method_27694 { it.method_36139(ChiselColors.LIGHT_GRAY) },
             ).build(),
         )
 
         val filters = builder.getOrCreateCategory(t("Alert Filters"))
         filters.addEntry(
             eb.startTextDescription(
-                t("Conditions: " + FilterTags.HELP.joinToString(" | ")).method_27694 { it.method_36139(0xAAAAAA) },
+                t("Conditions: " + FilterTags.HELP.joinToString(" | ")).method_27694 { it.method_36139(ChiselColors.LIGHT_GRAY) },
             ).build(),
         )
         // Stays empty unless the new-filter field's save consumer runs, and an empty spec adds no
@@ -125,7 +126,7 @@ object AlertsConfigScreen {
 
             filters.addEntry(
                 eb.startSubCategory(
-                    t(f.name).method_27694 { it.method_36139(f.color) }.method_10852(t("  [${f.id}]").method_27694 { it.method_36139(0x555555) }),
+                    t(f.name).method_27694 { it.method_36139(f.color) }.method_10852(t("  [${f.id}]").method_27694 { it.method_36139(ChiselColors.DARK_GRAY) }),
                     rows,
                 ).build(),
             )
@@ -135,7 +136,7 @@ object AlertsConfigScreen {
         recorder.addEntry(
             eb.startTextDescription(
                 t("Count the wild Pokemon that spawn around you: /pokemontools recorder start, pause, resume, summary, stop.")
-                    .method_27694 { it.method_36139(0xAAAAAA) },
+                    .method_27694 { it.method_36139(ChiselColors.LIGHT_GRAY) },
             ).build(),
         )
         recorder.addEntry(toggle(eb, "Action bar status", global.recorderActionBar, defaults.recorderActionBar,
@@ -187,7 +188,7 @@ object AlertsConfigScreen {
         // The suffix starts at 2: filter, then filter_2, then filter_3.
         while (existing.any { it.id == id }) id = "${base}_${suffix++}"
         // All other fields take AlertFilter's defaults.
-        return AlertFilter(id = id, name = name, condition = value.substring(colon + 1).trim(), color = 0x40E0D0)
+        return AlertFilter(id = id, name = name, condition = value.substring(colon + 1).trim(), color = ChiselColors.AQUA)
     }
 
     private fun toggle(

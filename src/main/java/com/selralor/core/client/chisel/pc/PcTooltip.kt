@@ -1,6 +1,7 @@
 package com.selralor.core.client.chisel.pc
 
 import com.cobblemon.mod.common.pokemon.Pokemon
+import com.selralor.core.client.chisel.ChiselColors
 import com.selralor.core.client.chisel.colored
 import com.selralor.core.client.chisel.labelled
 import com.selralor.core.client.chisel.PokemonChecks
@@ -19,7 +20,7 @@ object PcTooltip {
         out += PokemonFormats.detailedName(pokemon)
         // In this mode only the name and the hint are returned, and no detail line is evaluated.
         if (cfg.pcTooltipRequireShift && !class_437.method_25442()) {
-            out += colored("Hold Shift for details", 0x555555)
+            out += colored("Hold Shift for details", ChiselColors.DARK_GRAY)
             return out
         }
         LINES.forEach { line ->
@@ -45,7 +46,7 @@ object PcTooltip {
         Line("Held Item", { it.tooltipHeldItem }, PokemonFormats::heldItem),
         Line("OT", { it.tooltipOriginalTrainer }) {
             // A Pokémon with no trainer name gets no OT line.
-            it.originalTrainerName?.let { name -> colored(name, 0xFFFFFF) }
+            it.originalTrainerName?.let { name -> colored(name, ChiselColors.WHITE) }
         },
         Line("Form", { it.tooltipForm }) { p -> if (PokemonFormats.isDefaultForm(p)) null else PokemonFormats.form(p) },
         Line("Friendship", { it.tooltipFriendship }, PokemonFormats::friendship),
