@@ -142,9 +142,9 @@ object PokemonToolsCommand {
                     )
                     .then(
                         literal("add")
-                            .executes { addZone(it, 32) }
+                            .executes { addZone(it, ExclusionZone.DEFAULT_RADIUS) }
                             .then(
-                                argument("radius", IntegerArgumentType.integer(1, 512))
+                                argument("radius", IntegerArgumentType.integer(1, ExclusionZone.MAX_RADIUS))
                                     .executes { addZone(it, IntegerArgumentType.getInteger(it, "radius")) },
                             ),
                     )
