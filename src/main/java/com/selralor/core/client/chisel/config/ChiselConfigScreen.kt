@@ -8,6 +8,7 @@ import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.minecraft.class_2561
 import net.minecraft.class_3675
+import org.lwjgl.glfw.GLFW
 
 /**
  * This object calls client-only screen classes, so it is only loaded on the client.
@@ -96,8 +97,8 @@ object ChiselConfigScreen {
             eb.startKeyCodeField(
                 class_2561.method_43470("Quick sort key"),
                 runCatching { class_3675.method_15981(config.quickSortKey) }.getOrNull()
-                    ?: class_3675.class_307.field_1672.method_1447(2)
-            ).setDefaultValue(class_3675.class_307.field_1672.method_1447(2))
+                    ?: class_3675.class_307.field_1672.method_1447(GLFW.GLFW_MOUSE_BUTTON_MIDDLE)
+            ).setDefaultValue(class_3675.class_307.field_1672.method_1447(GLFW.GLFW_MOUSE_BUTTON_MIDDLE))
                 .setAllowMouse(true)
                 .setKeySaveConsumer { config = config.copy(quickSortKey = it.method_1441()) }.build()
         )
