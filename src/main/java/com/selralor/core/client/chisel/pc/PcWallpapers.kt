@@ -1,6 +1,5 @@
 package com.selralor.core.client.chisel.pc
 
-import com.cobblemon.mod.common.api.net.NetworkPacket
 import com.cobblemon.mod.common.client.gui.pc.PCGUI
 import com.cobblemon.mod.common.net.messages.server.storage.pc.RequestChangePCBoxWallpaperPacket
 import com.selralor.core.client.chisel.config.ChiselConfigs
@@ -33,7 +32,7 @@ import org.slf4j.LoggerFactory
  *    (`wallpapers_default` and `wallpapers_pride`).
  *
  * 2. **Apply to all boxes** - a ctrl+left-click on a wallpaper applies it to every
- *    box at once. Hooked from the PCGUI mouseClicked mixin.
+ *    box at once. Hooked from the PC screen's mouse-click event in [PcScreenHooks].
  *
  * 3. Creates the "Eclipse Custom PC Wallpapers" resource-pack folder on the client
  *    so adding your own wallpapers is one folder.
@@ -116,9 +115,7 @@ object PcWallpapers {
                 // The packet always carries the base wallpaper, with the alternate only when it is
                 // in use. The local box stores the one actually shown, so the screen matches
                 // without waiting for the server.
-                ctor.newInstance(pc.pc.uuid, index, wallpaper, if (useAlt) altWallpaper else null).let { packet ->
-                    (packet as NetworkPacket<*>).sendToServer()
-                }
+                ctor.newInstance(pc.pc.uuid, index, wallpaper, if (useAlt) altWallpaper else null).sendToServer()
                 boxes[index].wallpaper = appliedWallpaper
             }
         }
