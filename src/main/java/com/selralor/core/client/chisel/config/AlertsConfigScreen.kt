@@ -1,5 +1,6 @@
 package com.selralor.core.client.chisel.config
 
+import com.selralor.core.client.chisel.ChiselColors
 import com.selralor.core.client.chisel.filter.FilterConditionParser
 import com.selralor.core.client.chisel.filter.FilterTags
 import me.shedaniel.clothconfig2.api.AbstractConfigListEntry
@@ -28,26 +29,26 @@ object AlertsConfigScreen {
         val originalFilters = global.filters
 
         // A fresh default instance supplies the reset values for the global entries.
-        val global0 = AlertsConfig()
+        val defaults = AlertsConfig()
         val general = builder.getOrCreateCategory(t("Spawn Alerts"))
-        general.addEntry(toggle(eb, "Spawn alerts", global.alertsEnabled, global0.alertsEnabled,
+        general.addEntry(toggle(eb, "Spawn alerts", global.alertsEnabled, defaults.alertsEnabled,
             "Chat line, sound and outline when a wild Pokemon matching an alert filter loads near you. Press the mute key (default M) to silence everything currently loaded.") {
             global = global.copy(alertsEnabled = it)
         })
-        general.addEntry(toggle(eb, "Outline alerted Pokemon", global.alertHighlights, global0.alertHighlights,
+        general.addEntry(toggle(eb, "Outline alerted Pokemon", global.alertHighlights, defaults.alertHighlights,
             "Draws a coloured glow outline on Pokemon that match an alert filter (per filter below).") {
             global = global.copy(alertHighlights = it)
         })
         general.addEntry(
             eb.startIntSlider(t("Alert volume"), global.masterVolume, 0, 100)
-                .setDefaultValue(global0.masterVolume)
+                .setDefaultValue(defaults.masterVolume)
                 .setSaveConsumer { global = global.copy(masterVolume = it) }.build(),
         )
-        general.addEntry(toggle(eb, "Xaero waypoint link", global.xaeroWaypointLinks, global0.xaeroWaypointLinks,
+        general.addEntry(toggle(eb, "Xaero waypoint link", global.xaeroWaypointLinks, defaults.xaeroWaypointLinks,
             "With Xaero's Minimap installed, clicking the coordinates in an alert adds a waypoint.") {
             global = global.copy(xaeroWaypointLinks = it)
         })
-        general.addEntry(toggle(eb, "/checkspawn details", global.checkSpawnDetails, global0.checkSpawnDetails,
+        general.addEntry(toggle(eb, "/checkspawn details", global.checkSpawnDetails, defaults.checkSpawnDetails,
             "Hover a species in the /checkspawn reply to see its EV yield, egg groups and catch rate.") {
             global = global.copy(checkSpawnDetails = it)
         })
@@ -68,14 +69,14 @@ object AlertsConfigScreen {
         general.addEntry(
             eb.startTextDescription(
                 t("Exclusion zones (no alerts near your base): /pokemontools exclude add [radius], list, remove <n>, clear.")
-                    .method_27694 { it.method_36139(0xAAAAAA) },
+                    .method_27694 { it.method_36139(ChiselColors.LIGHT_GRAY) },
             ).build(),
         )
 
         val filters = builder.getOrCreateCategory(t("Alert Filters"))
         filters.addEntry(
             eb.startTextDescription(
-                t("Conditions: " + FilterTags.HELP.joinToString(" | ")).method_27694 { it.method_36139(0xAAAAAA) },
+                t("Conditions: " + FilterTags.HELP.joinToString(" | ")).method_27694 { it.method_36139(ChiselColors.LIGHT_GRAY) },
             ).build(),
         )
         // Stays empty unless the new-filter field's save consumer runs, and an empty spec adds no
@@ -125,7 +126,7 @@ object AlertsConfigScreen {
 
             filters.addEntry(
                 eb.startSubCategory(
-                    t(f.name).method_27694 { it.method_36139(f.color) }.method_10852(t("  [${f.id}]").method_27694 { it.method_36139(0x555555) }),
+                    t(f.name).method_27694 { it.method_36139(f.color) }.method_10852(t("  [${f.id}]").method_27694 { it.method_36139(ChiselColors.DARK_GRAY) }),
                     rows,
                 ).build(),
             )
@@ -135,14 +136,14 @@ object AlertsConfigScreen {
         recorder.addEntry(
             eb.startTextDescription(
                 t("Count the wild Pokemon that spawn around you: /pokemontools recorder start, pause, resume, summary, stop.")
-                    .method_27694 { it.method_36139(0xAAAAAA) },
+                    .method_27694 { it.method_36139(ChiselColors.LIGHT_GRAY) },
             ).build(),
         )
-        recorder.addEntry(toggle(eb, "Action bar status", global.recorderActionBar, global0.recorderActionBar,
+        recorder.addEntry(toggle(eb, "Action bar status", global.recorderActionBar, defaults.recorderActionBar,
             "While recording: despawn-eligible / safe loaded Pokemon, spawns so far and elapsed time.") {
             global = global.copy(recorderActionBar = it)
         })
-        recorder.addEntry(toggle(eb, "Despawn outline", global.recorderDespawnGlow, global0.recorderDespawnGlow,
+        recorder.addEntry(toggle(eb, "Despawn outline", global.recorderDespawnGlow, defaults.recorderDespawnGlow,
             "While recording, outline loaded wild Pokemon green, or red once they are old enough to despawn.") {
             global = global.copy(recorderDespawnGlow = it)
         })
@@ -187,7 +188,7 @@ object AlertsConfigScreen {
         // The suffix starts at 2: filter, then filter_2, then filter_3.
         while (existing.any { it.id == id }) id = "${base}_${suffix++}"
         // All other fields take AlertFilter's defaults.
-        return AlertFilter(id = id, name = name, condition = value.substring(colon + 1).trim(), color = 0x40E0D0)
+        return AlertFilter(id = id, name = name, condition = value.substring(colon + 1).trim(), color = ChiselColors.AQUA)
     }
 
     private fun toggle(
