@@ -4,7 +4,6 @@ import com.cobblemon.mod.common.api.gui.blitk
 import com.selralor.battlehud.client.config.BattleHudClientConfigs
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
-import net.minecraft.class_1044
 import net.minecraft.class_1049
 import net.minecraft.class_2960
 import net.minecraft.class_310
@@ -123,12 +122,12 @@ object BattleChromeSkin {
         // Registering under a stock id replaces whatever was bound to that id, including the
         // previous theme's art.
         THEMED_OVERRIDES.forEach { (cb, mine) ->
-            runCatching { mc.field_1764.method_4616(cobblemon(cb), class_1049(ours(dir, mine)) as class_1044) }
+            runCatching { mc.field_1764.method_4616(cobblemon(cb), class_1049(ours(dir, mine))) }
         }
         // Shared art comes from the root whatever the theme, but it is re-registered on every key
         // change as well.
         SHARED_OVERRIDES.forEach { (cb, mine) ->
-            runCatching { mc.field_1764.method_4616(cobblemon(cb), class_1049(oursShared(mine)) as class_1044) }
+            runCatching { mc.field_1764.method_4616(cobblemon(cb), class_1049(oursShared(mine))) }
         }
     }
 

@@ -7,7 +7,6 @@ import net.minecraft.class_124
 import net.minecraft.class_2561
 import net.minecraft.class_310
 import net.minecraft.class_327
-import net.minecraft.class_5348
 
 /**
  * Colors a filtered battle-log line by:
@@ -140,7 +139,7 @@ object BattleLogColorizer {
 
     /** Pixel width of a segment; names and moves are measured in bold. */
     fun segWidth(tr: class_327, seg: Segment): Int =
-        if (seg.isName || seg.isMove) tr.method_27525(class_2561.method_43470(seg.text).method_27692(class_124.field_1067) as class_5348) else tr.method_1727(seg.text)
+        if (seg.isName || seg.isMove) tr.method_27525(class_2561.method_43470(seg.text).method_27692(class_124.field_1067)) else tr.method_1727(seg.text)
 
     /** Word-wrap colored [segments] to [maxWidth] while PRESERVING each segment's
      *  color. Returns the wrapped lines (each a list of colored segments); a move
