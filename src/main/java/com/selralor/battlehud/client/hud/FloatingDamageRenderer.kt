@@ -24,7 +24,7 @@ object FloatingDamageRenderer {
 
     @Environment(EnvType.CLIENT)
     private data class Drop(
-        val targetUuid: java.util.UUID,
+        val targetUuid: UUID,
         val pnx: String?,
         val percent: Int,
         val startTick: Long,
@@ -36,7 +36,7 @@ object FloatingDamageRenderer {
 
     fun tick() { tickCount++ }
 
-    fun trigger(targetUuid: java.util.UUID, pnx: String?, deltaPercent: Int, isCrit: Boolean = false) {
+    fun trigger(targetUuid: UUID, pnx: String?, deltaPercent: Int, isCrit: Boolean = false) {
         // Zero or negative deltas are ignored, so only HP losses create popups.
         if (deltaPercent <= 0) return
         drops.addLast(Drop(targetUuid, pnx, deltaPercent, tickCount, isCrit))
@@ -92,8 +92,7 @@ object FloatingDamageRenderer {
                     d.isCrit -> 0xFFFFD050.toInt()
                     else -> 0xFFFF6464.toInt()
                 }
-                val withA = BattleHudDraw.withAlpha(baseColor, alpha * fade)
-                context.method_51433(tr, text, tx, ty, withA, true)
+                context.method_51433(tr, text, tx, ty, BattleHudDraw.withAlpha(baseColor, alpha * fade), true)
                 // Draw each drop once, at the first side holding its target.
                 break
             }
