@@ -80,18 +80,18 @@ object EffectiveTypes {
         }
         // 4) Live aspect-based species form lookup.
         var aspects = bp.state.currentAspects
-        val megaHit = GimmickStore.megaFormAspectOf(bp.uuid)
-        val hadMegaSpike = aspects.any {
+        val storedMegaAspect = GimmickStore.megaFormAspectOf(bp.uuid)
+        val hasMegaAspect = aspects.any {
             it == "mega" || it.startsWith("mega-") || it.startsWith("mega_")
         }
         // A stored mega aspect replaces every mega-like aspect: {shiny, mega-x} with stored M
         // becomes {shiny, M}.
-        if (megaHit != null) {
+        if (storedMegaAspect != null) {
             // Strip any pre-existing mega-ish aspect and append the resolved one.
             aspects = aspects.filterNot {
                 it == "mega" || it.startsWith("mega-") || it.startsWith("mega_")
-            }.toSet() + megaHit
-        } else if (hadMegaSpike && !GimmickStore.isMegaActive(bp.uuid)) {
+            }.toSet() + storedMegaAspect
+        } else if (hasMegaAspect && !GimmickStore.isMegaActive(bp.uuid)) {
             // Mega-like aspect present but Mega is not active: use the base form.
             aspects = aspects.filterNot {
                 it == "mega" || it.startsWith("mega-") || it.startsWith("mega_")
