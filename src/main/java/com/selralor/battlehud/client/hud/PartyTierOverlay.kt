@@ -60,10 +60,10 @@ object PartyTierOverlay {
         if (slots.none { it != null }) return
 
         val mc = class_310.method_1551()
-        val pokemonCount = slots.size
+        val slotCount = slots.size
         // Counts every slot, empty ones included, and uses SLOT_HEIGHT without SLOT_SPACING. With
         // 6 slots this gives 180.
-        val totalHeight = pokemonCount * SLOT_HEIGHT
+        val totalHeight = slotCount * SLOT_HEIGHT
         val screenHeight = mc.method_22683().method_4502()
         // With a screen height of 480 and 6 slots, the offset is 240 - 90 - 10 = 140.
         val yOffset = screenHeight / 2 - totalHeight / 2 - 10
