@@ -62,7 +62,7 @@ object GimmickIconRenderer {
             // Alpha is clamped to 0..1 before it tints the texture.
             context.method_51422(1f, 1f, 1f, alpha.coerceIn(0f, 1f))
             // The whole srcSize×srcSize texture is scaled into an 11×11 box.
-            context.method_25293(texId, x, y, 11, 11, 0f, 0f, srcSize, srcSize, srcSize, srcSize)
+            context.method_25293(texId, x, y, ICON_SIZE, ICON_SIZE, 0f, 0f, srcSize, srcSize, srcSize, srcSize)
             // Reset the tint to opaque white so later draws are not faded.
             context.method_51422(1f, 1f, 1f, 1f)
         } finally {
