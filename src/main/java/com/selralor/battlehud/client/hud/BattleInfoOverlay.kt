@@ -95,7 +95,7 @@ object BattleInfoOverlay {
         // Global HUD master gate.
         if (!cfg.enabled) { VolatileHoverTooltip.clear(); return }
 
-        val T = BattleHudClientConfigs.theme()
+        val theme = BattleHudClientConfigs.theme()
         wasInBattle = true
         // This must run before drawAugments records any chip hover area for this frame.
         VolatileHoverTooltip.beginFrame()
@@ -111,22 +111,22 @@ object BattleInfoOverlay {
         if (hudAlpha <= HIDDEN_ALPHA) { VolatileHoverTooltip.publish(); return }
 
         if (cfg.fieldStrip) {
-            FieldStripRenderer.render(ctx, client, T, hudAlpha)
+            FieldStripRenderer.render(ctx, client, theme, hudAlpha)
         }
 
         // Speed compare — suppressed in window mode.
         if (cfg.speedCompare && !TileGeometry.windowMode) {
-            runCatching { SpeedCompareRenderer.render(ctx, T, hudAlpha) }
+            runCatching { SpeedCompareRenderer.render(ctx, theme, hudAlpha) }
                 .onFailure { logFailureOnce("speedCompare", it) }
         }
 
         // Tile borders follow the stock tile layout, so they are suppressed in window mode too.
         if (cfg.tileBorder && !TileGeometry.windowMode)
-            runCatching { TileBorderRenderer.render(ctx, T, hudAlpha) }
+            runCatching { TileBorderRenderer.render(ctx, theme, hudAlpha) }
                 .onFailure { logFailureOnce("tileBorder", it) }
 
         if (cfg.gimmickIcons)
-            runCatching { GimmickIconRenderer.render(ctx, T, hudAlpha) }
+            runCatching { GimmickIconRenderer.render(ctx, theme, hudAlpha) }
                 .onFailure { logFailureOnce("gimmickIcons", it) }
 
         if (EclipseCoreClient.isInRaidBattle)
@@ -151,18 +151,18 @@ object BattleInfoOverlay {
                 left = false, rank = foeList.size - i - 1)
         }
 
-        if (cfg.partyRosters) PartyRosterRenderer.render(ctx, T, hudAlpha)
+        if (cfg.partyRosters) PartyRosterRenderer.render(ctx, theme, hudAlpha)
         // Pokémon count is suppressed in window mode.
-        if (cfg.pokemonCount && !TileGeometry.windowMode) PokemonCountRenderer.render(ctx, T, hudAlpha)
+        if (cfg.pokemonCount && !TileGeometry.windowMode) PokemonCountRenderer.render(ctx, theme, hudAlpha)
 
         // Intel panel before damage popups so floating numbers sit above the panel.
-        if (cfg.revealedPanel) RevealedInfoPanel.render(ctx, client, T, hudAlpha)
+        if (cfg.revealedPanel) RevealedInfoPanel.render(ctx, client, theme, hudAlpha)
 
         if (cfg.floatingDamage) FloatingDamageRenderer.render(ctx, hudAlpha)
-        if (cfg.abilityPopups) AbilityPopupRenderer.render(ctx, T, hudAlpha)
+        if (cfg.abilityPopups) AbilityPopupRenderer.render(ctx, theme, hudAlpha)
 
         // Battle-log widget on top.
-        if (cfg.battleLog) BattleLogWidget.render(ctx, T, hudAlpha)
+        if (cfg.battleLog) BattleLogWidget.render(ctx, theme, hudAlpha)
         VolatileHoverTooltip.publish()
     }
 
@@ -176,7 +176,7 @@ object BattleInfoOverlay {
         // A slot with no battlePokemon or no tile rect draws nothing.
         val mon = active.battlePokemon ?: return
         val cfg = BattleHudClientConfigs.cfg
-        val T = BattleHudClientConfigs.theme()
+        val theme = BattleHudClientConfigs.theme()
         val hudAlpha = HudAlpha.hud()
         val windowMode = TileGeometry.windowMode
 
@@ -213,14 +213,14 @@ object BattleInfoOverlay {
                 val shine = BattleHudDraw.withAlpha(0xFFEC76B6.toInt(), hudAlpha)
                 // The outline is an 11×11 box starting 1 px up-left of the icon, drawn as four 1
                 // px edges.
-                val left2 = iconX.toInt() - 1
-                val top2 = typeIconY.toInt() - 1
-                val right2 = left2 + 11
-                val bottom2 = top2 + 11
-                ctx.method_25294(left2, top2, right2, top2 + 1, shine)
-                ctx.method_25294(left2, bottom2 - 1, right2, bottom2, shine)
-                ctx.method_25294(left2, top2, left2 + 1, bottom2, shine)
-                ctx.method_25294(right2 - 1, top2, right2, bottom2, shine)
+                val boxLeft = iconX.toInt() - 1
+                val boxTop = typeIconY.toInt() - 1
+                val boxRight = boxLeft + 11
+                val boxBottom = boxTop + 11
+                ctx.method_25294(boxLeft, boxTop, boxRight, boxTop + 1, shine)
+                ctx.method_25294(boxLeft, boxBottom - 1, boxRight, boxBottom, shine)
+                ctx.method_25294(boxLeft, boxTop, boxLeft + 1, boxBottom, shine)
+                ctx.method_25294(boxRight - 1, boxTop, boxRight, boxBottom, shine)
                 TypeIcon(iconX, typeIconY, tera,
                     small = true, opacity = hudAlpha).render(ctx)
             } else {
@@ -241,7 +241,7 @@ object BattleInfoOverlay {
             val stats = BattleInfoStore.statStagesFor(active.pnx)
             val panelX = if (left) tileX.toInt() + 2
             else (tileX + tileW - 138 - 2f).toInt()
-            BattleHudDraw.statGrid(ctx, tr, panelX, statY.toInt(), stats, T, hudAlpha)
+            BattleHudDraw.statGrid(ctx, tr, panelX, statY.toInt(), stats, theme, hudAlpha)
             // The stack advances 23 px so the volatile row starts below the grid.
             statY += 23f
         }
@@ -270,17 +270,17 @@ object BattleInfoOverlay {
                     else if (left) tileX.toInt()
                     else (tileX + tileW - backdropW).toInt()
                 BattleHudDraw.beveledRect(ctx, backdropX, stripY - 1, backdropW, iconSize + 2,
-                    BattleHudDraw.withAlpha(T.border, hudAlpha * 0.7f))
+                    BattleHudDraw.withAlpha(theme.border, hudAlpha * 0.7f))
                 BattleHudDraw.beveledGradient(ctx, backdropX + 1, stripY, backdropW - 2, iconSize,
-                    BattleHudDraw.withAlpha(T.panelTop, hudAlpha * 0.7f),
-                    BattleHudDraw.withAlpha(T.panelBottom, hudAlpha * 0.7f))
+                    BattleHudDraw.withAlpha(theme.panelTop, hudAlpha * 0.7f),
+                    BattleHudDraw.withAlpha(theme.panelBottom, hudAlpha * 0.7f))
                 if (left) {
                     // Left tiles → chips run left-to-right.
                     var chipX = if (onSide) (tileX + tileW + 4).toInt() else tileX.toInt() + 2
                     for (v in volatileChips) {
                         if (v.equals("typechange", ignoreCase = true)) {
                             val (txt, col) = typeChangeChip(mon.uuid)
-                            val w = BattleHudDraw.chip(ctx, tr, txt, chipX, stripY, col, T, hudAlpha)
+                            val w = BattleHudDraw.chip(ctx, tr, txt, chipX, stripY, col, theme, hudAlpha)
                             // Text chips advance by their width + 2; icon chips advance by
                             // iconSize + iconGap.
                             VolatileHoverTooltip.record(chipX, stripY, w, iconSize, "typechange", txt); chipX += w + 2; continue
@@ -291,7 +291,7 @@ object BattleInfoOverlay {
                             VolatileHoverTooltip.record(chipX, stripY, iconSize, iconSize, v, VolatileLabels.name(v))
                             chipX += iconSize + iconGap
                         } else {
-                            val w = BattleHudDraw.chip(ctx, tr, VolatileLabels.name(v), chipX, stripY, VolatileLabels.color(v), T, hudAlpha)
+                            val w = BattleHudDraw.chip(ctx, tr, VolatileLabels.name(v), chipX, stripY, VolatileLabels.color(v), theme, hudAlpha)
                             VolatileHoverTooltip.record(chipX, stripY, w, iconSize, v, VolatileLabels.name(v)); chipX += w + 2
                         }
                     }
@@ -304,7 +304,7 @@ object BattleInfoOverlay {
                             // The width is needed before drawing, because the chip's left edge is
                             // computed by subtracting it.
                             val w = BattleHudDraw.chipWidth(tr, txt); chipX -= w
-                            BattleHudDraw.chip(ctx, tr, txt, chipX, stripY, col, T, hudAlpha)
+                            BattleHudDraw.chip(ctx, tr, txt, chipX, stripY, col, theme, hudAlpha)
                             VolatileHoverTooltip.record(chipX, stripY, w, iconSize, "typechange", txt); chipX -= 2; continue
                         }
                         val stack = VolatileLabels.icon(v)
@@ -314,7 +314,7 @@ object BattleInfoOverlay {
                             chipX -= iconGap
                         } else {
                             val txt = VolatileLabels.name(v); val w = BattleHudDraw.chipWidth(tr, txt); chipX -= w
-                            BattleHudDraw.chip(ctx, tr, txt, chipX, stripY, VolatileLabels.color(v), T, hudAlpha)
+                            BattleHudDraw.chip(ctx, tr, txt, chipX, stripY, VolatileLabels.color(v), theme, hudAlpha)
                             VolatileHoverTooltip.record(chipX, stripY, w, iconSize, v, VolatileLabels.name(v)); chipX -= 2
                         }
                     }
@@ -337,23 +337,23 @@ object BattleInfoOverlay {
                 // A charge of 100 or more reads as ready; anything lower shows the percentage.
                 val (txt, col) = if (teraPct >= 100) "✦ TERA READY" to 0xFFEC76B6.toInt()
                               else "✦ Tera $teraPct%" to 0xFF9A86C8.toInt()
-                raidChipX += BattleHudDraw.chip(ctx, tr, txt, raidChipX, raidRowY, col, T, hudAlpha) + 2
+                raidChipX += BattleHudDraw.chip(ctx, tr, txt, raidChipX, raidRowY, col, theme, hudAlpha) + 2
             }
             val respawnTurns = RaidEventStore.respawnTurnsFor(mon.uuid)
             // A null or zero count shows no respawn chip.
             if (respawnTurns != null && respawnTurns > 0) {
                 // A count of exactly 1 reads "turn"; any other count reads "turns".
                 val txt = "☠ Back in $respawnTurns turn${if (respawnTurns == 1) "" else "s"}"
-                raidChipX += BattleHudDraw.chip(ctx, tr, txt, raidChipX, raidRowY, 0xFFE06060.toInt(), T, hudAlpha) + 2
+                raidChipX += BattleHudDraw.chip(ctx, tr, txt, raidChipX, raidRowY, 0xFFE06060.toInt(), theme, hudAlpha) + 2
             }
             if (RaidEventStore.attackCheerTurnsLeft > 0) {
                 val txt = "⚔ ATK ×1.5 (${RaidEventStore.attackCheerTurnsLeft})"
-                raidChipX += BattleHudDraw.chip(ctx, tr, txt, raidChipX, raidRowY, 0xFFE08850.toInt(), T, hudAlpha) + 2
+                raidChipX += BattleHudDraw.chip(ctx, tr, txt, raidChipX, raidRowY, 0xFFE08850.toInt(), theme, hudAlpha) + 2
             }
             if (RaidEventStore.defenseCheerTurnsLeft > 0) {
                 val txt = "⛨ DEF ×1.5 (${RaidEventStore.defenseCheerTurnsLeft})"
                 // This is the last chip in the row, so the cursor is not advanced.
-                BattleHudDraw.chip(ctx, tr, txt, raidChipX, raidRowY, 0xFF6FA8E0.toInt(), T, hudAlpha)
+                BattleHudDraw.chip(ctx, tr, txt, raidChipX, raidRowY, 0xFF6FA8E0.toInt(), theme, hudAlpha)
             }
         }
     }
