@@ -195,7 +195,6 @@ object BattleInfoOverlay {
         }
 
         val statusRowY = tileY + (if (isCompact) 18f else 28f)
-        val speedReservedW = 70
         val species = mon.species
 
         // Type icons; a terastallized mon gets a pink outline and shows only its tera type.
@@ -240,7 +239,7 @@ object BattleInfoOverlay {
         if (cfg.statStages && !hideAllyInfo && !windowHasStatPanel) {
             val stats = BattleInfoStore.statStagesFor(active.pnx)
             val panelX = if (left) tileX.toInt() + 2
-            else (tileX + tileW - 138 - 2f).toInt()
+            else (tileX + tileW - BattleHudDraw.STAT_GRID_W - 2f).toInt()
             BattleHudDraw.statGrid(ctx, tr, panelX, statY.toInt(), stats, theme, hudAlpha)
             // The stack advances 23 px so the volatile row starts below the grid.
             statY += 23f
