@@ -1,4 +1,4 @@
-package com.selralor.battlehud2
+package com.selralor.battlehud
 
 import com.cobblemon.mod.common.api.moves.DamageCategory
 import com.cobblemon.mod.common.api.moves.MoveTemplate

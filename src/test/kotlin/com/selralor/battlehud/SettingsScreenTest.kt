@@ -1,4 +1,4 @@
-package com.selralor.battlehud2
+package com.selralor.battlehud
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
