@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J7: CustomBattleTileRenderer.draw, the callee of the BattleOverlay.drawTile mixin, and its speed plate. */
+/** CustomBattleTileRenderer.draw, the callee of the BattleOverlay.drawTile mixin, and its speed plate. */
 class BattleTileTest {
     init {
         Host.start("target/test-run/BattleTileTest")

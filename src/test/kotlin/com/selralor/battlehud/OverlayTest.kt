@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J6: the HudRenderCallback of BattleInfoOverlay during a battle, in the stock tile layout. */
+/** The HudRenderCallback of BattleInfoOverlay during a battle, in the stock tile layout. */
 class OverlayTest {
     companion object {
         init {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J4: reveals of each kind reach the store, the revealed panel, the ability popup, floating damage and the log. */
+/** Reveals of each kind reach the store, the revealed panel, the ability popup, floating damage and the log. */
 class RevealTest {
     @Test
     fun `move, ability, item, damage and cause reveals show, and a new battle id wipes them`() {

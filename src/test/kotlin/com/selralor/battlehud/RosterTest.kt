@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J5: the roster payload fills both grids; a roster the decoder discards is dropped. Type chart through the roster tooltip. */
+/** The roster payload fills both grids; a roster the decoder discards is dropped. Type chart through the roster tooltip. */
 class RosterTest {
     private fun e(species: String, fainted: Boolean = false, active: Boolean = false, seen: Boolean = true, status: String = "") =
         RosterEntry("cobblemon:$species", "normal", "poke_ball", fainted, active, seen, if (fainted) 0f else 0.8f, emptyList(), status)

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test
 import standin.Host
 import standin.StandinServer
 
-/** J3: the server's snapshot reaches the HUD frame; list caps keep the buffer aligned; corrupt bytes are ignored. */
+/** The server's snapshot reaches the HUD frame; list caps keep the buffer aligned; corrupt bytes are ignored. */
 class SnapshotTest {
     init {
         Host.start("target/test-run/SnapshotTest")
