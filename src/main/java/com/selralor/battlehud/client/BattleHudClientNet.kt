@@ -1,5 +1,6 @@
 package com.selralor.battlehud.client
 
+import com.selralor.battlehud.net.BattleHudChannels
 import com.selralor.battlehud.net.BattleRevealPayload
 import com.selralor.battlehud.net.BattleSnapshotPayload
 import com.selralor.battlehud.net.ClientHandshakePayload
@@ -67,7 +68,7 @@ object BattleHudClientNet {
         // are joined without sending.
         if (ClientPlayNetworking.canSend(ClientHandshakePayload.ID)) {
             // Protocol number 8. Keep the log message below in step with it.
-            ClientPlayNetworking.send(ClientHandshakePayload(8))
+            ClientPlayNetworking.send(ClientHandshakePayload(BattleHudChannels.PROTOCOL_VERSION))
             EclipseBattleHudClient.LOGGER.info("[BattleHud] Handshake sent (protocol v8)")
         } else {
             // Nothing here retries. The next JOIN event is the next attempt.
