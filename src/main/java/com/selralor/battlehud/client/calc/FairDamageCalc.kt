@@ -155,7 +155,7 @@ object FairDamageCalc {
             "guts" -> 1.0
             "slowstart" -> 1.0
             "flowergift" -> if (physical && (weather == "sunnyday" || weather == "desolateland")) {
-                FAIR_STATUS_ASSUMED_MULTIPLIER
+                FAIR_FLOWER_GIFT_MULTIPLIER
             } else {
                 1.0
             }
@@ -165,7 +165,7 @@ object FairDamageCalc {
     }
 
     /** Flower Gift's physical boost in sun. */
-    private const val FAIR_STATUS_ASSUMED_MULTIPLIER = 1.5
+    private const val FAIR_FLOWER_GIFT_MULTIPLIER = 1.5
     /** Gorilla Tactics' physical boost. */
     private const val FAIR_GORILLA_TACTICS_MULTIPLIER = 1.5
 
