@@ -222,9 +222,9 @@ object BattleInfoStore {
             val rawAmount: Int? = run {
                 // This must run before lastHpRaw is updated at the end of the method. For example,
                 // a previous 120 and a new 87 give 33, and an unchanged raw value gives null.
-                val pr = lastHpRaw[pokemonUuid]
-                if (pr != null && newRaw != null) {
-                    kotlin.math.round(kotlin.math.abs(pr - newRaw))
+                val prevRaw = lastHpRaw[pokemonUuid]
+                if (prevRaw != null && newRaw != null) {
+                    kotlin.math.round(kotlin.math.abs(prevRaw - newRaw))
                         .toInt()
                         .takeIf { it > 0 }
                 } else null
