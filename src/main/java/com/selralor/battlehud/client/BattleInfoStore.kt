@@ -350,7 +350,7 @@ object BattleInfoStore {
         seedHpBaselines(snap)
     }
 
-    private fun seedHpBaselines(snap: com.selralor.battlehud.api.BattleSnapshot) {
+    private fun seedHpBaselines(snap: BattleSnapshot) {
         val battle = com.cobblemon.mod.common.client.CobblemonClient.battle ?: return
         val sides = battle.sides ?: return
         val actives: List<com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon> =

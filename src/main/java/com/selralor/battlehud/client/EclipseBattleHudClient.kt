@@ -54,7 +54,7 @@ class EclipseBattleHudClient : ClientModInitializer {
         ChiselConfigs.initializeAll()
         PokemonAlertsRuntime.init()
         PcWallpapers.registerBuiltinPacks()
-        com.selralor.battlehud.client.hud.PartyTierOverlay.register()
+        PartyTierOverlay.register()
 
         // If registration throws, only a warning is logged and client init goes on without skin
         // reloads.
@@ -68,12 +68,12 @@ class EclipseBattleHudClient : ClientModInitializer {
         }.onFailure { LOGGER.warn("[BattleHud] could not register chrome reload listener", it) }
 
         // Summary GUI overlay and PC screen overlays
-        net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
+        ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
             if (screen.javaClass.name == "com.cobblemon.mod.common.client.gui.summary.Summary") {
                 LOGGER.info("[BattleHud] Summary screen opened — registering tera/radiant overlay")
                 // This listener is tied to this screen instance, so it is registered again each
                 // time a Summary screen is initialised.
-                net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.afterRender(screen).register { scr, ctx, _, _, _ ->
+                ScreenEvents.afterRender(screen).register { scr, ctx, _, _, _ ->
                     runCatching { SummaryTeraOverlay.render(scr, ctx) }
                         .onFailure { LOGGER.warn("[BattleHud] Summary overlay error", it) }
                 }
@@ -81,7 +81,7 @@ class EclipseBattleHudClient : ClientModInitializer {
             if (screen.javaClass.name == "com.cobblemon.mod.common.client.gui.pc.PCGUI") {
                 runCatching { PcScreenHooks.onInit(screen) }
                     .onFailure { LOGGER.warn("[PokemonTools] PC init error", it) }
-                net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.afterRender(screen).register { scr, ctx, mX, mY, _ ->
+                ScreenEvents.afterRender(screen).register { scr, ctx, mX, mY, _ ->
                     runCatching { PcRadiantOverlay.render(scr, ctx) }
                         .onFailure { LOGGER.warn("[BattleHud] PC overlay error", it) }
                     // Wrapped apart from the radiant overlay, so a throw in one still lets the
