@@ -133,7 +133,7 @@ object BattleInfoStore {
             ?: return
         val bp = pokemon.battlePokemon ?: return
         // No banner is shown if the name can't be resolved.
-        val pokemonName = bp.displayName?.string ?: return
+        val pokemonName = bp.displayName.string ?: return
         // The local player's side is side1 if it holds our own actor, otherwise side2.
         val myActorUuid = class_310.method_1551().field_1724?.method_5667()
         val mySide = if (myActorUuid != null && battle.side1.actors.any { it.uuid == myActorUuid }) {
@@ -352,7 +352,7 @@ object BattleInfoStore {
 
     private fun seedHpBaselines(snap: BattleSnapshot) {
         val battle = com.cobblemon.mod.common.client.CobblemonClient.battle ?: return
-        val sides = battle.sides ?: return
+        val sides = battle.sides
         val actives: List<com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon> =
             sides.flatMap { it.activeClientBattlePokemon }
 
