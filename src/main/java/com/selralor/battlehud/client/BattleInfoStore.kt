@@ -133,7 +133,7 @@ object BattleInfoStore {
             ?: return
         val bp = pokemon.battlePokemon ?: return
         // No banner is shown if the name can't be resolved.
-        val pokemonName = bp.displayName?.string ?: return
+        val pokemonName = bp.displayName.string ?: return
         // The local player's side is side1 if it holds our own actor, otherwise side2.
         val myActorUuid = class_310.method_1551().field_1724?.method_5667()
         val mySide = if (myActorUuid != null && battle.side1.actors.any { it.uuid == myActorUuid }) {
@@ -222,9 +222,9 @@ object BattleInfoStore {
             val rawAmount: Int? = run {
                 // This must run before lastHpRaw is updated at the end of the method. For example,
                 // a previous 120 and a new 87 give 33, and an unchanged raw value gives null.
-                val pr = lastHpRaw[pokemonUuid]
-                if (pr != null && newRaw != null) {
-                    kotlin.math.round(kotlin.math.abs(pr - newRaw))
+                val prevRaw = lastHpRaw[pokemonUuid]
+                if (prevRaw != null && newRaw != null) {
+                    kotlin.math.round(kotlin.math.abs(prevRaw - newRaw))
                         .toInt()
                         .takeIf { it > 0 }
                 } else null
@@ -350,9 +350,9 @@ object BattleInfoStore {
         seedHpBaselines(snap)
     }
 
-    private fun seedHpBaselines(snap: com.selralor.battlehud.api.BattleSnapshot) {
+    private fun seedHpBaselines(snap: BattleSnapshot) {
         val battle = com.cobblemon.mod.common.client.CobblemonClient.battle ?: return
-        val sides = battle.sides ?: return
+        val sides = battle.sides
         val actives: List<com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon> =
             sides.flatMap { it.activeClientBattlePokemon }
 
