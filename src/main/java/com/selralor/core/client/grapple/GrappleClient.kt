@@ -118,7 +118,7 @@ object GrappleClient {
         if (!ClientPlayNetworking.canSend(GrappleHelloPayload.ID)) return
         val enabled = GrappleClientConfigs.cfg.clientSideGrapple
         try {
-            ClientPlayNetworking.send(GrappleHelloPayload(2, enabled))
+            ClientPlayNetworking.send(GrappleHelloPayload(GrappleChannels.PROTOCOL_VERSION, enabled))
         } catch (t: Throwable) {
             LOGGER.warn("[Grapple] could not send the grapple hello: ${t.message}")
         }
@@ -154,7 +154,7 @@ object GrappleClient {
         val s = session ?: return
         // Ignore an end meant for another session.
         if (s.params.sessionId != payload.sessionId) return
-        if (payload.reason == 2) {
+        if (payload.reason == GrappleEndPayload.REASON_VIOLATION) {
             LOGGER.info("[Grapple] the server corrected this swing (session ${payload.sessionId})")
         }
         // The server ordered the end, so it is not told again; its boost flag decides the boost.
