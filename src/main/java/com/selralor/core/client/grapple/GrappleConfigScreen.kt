@@ -73,9 +73,9 @@ object GrappleConfigScreen {
         // would commit the values seeded at open.
         return {
             // Only a change of the client-side grapple setting needs the client to react.
-            val revealing = clientSide != GrappleClientConfigs.cfg.clientSideGrapple
+            val clientSideChanged = clientSide != GrappleClientConfigs.cfg.clientSideGrapple
             GrappleClientConfigs.grapple.update { it.copy(clientSideGrapple = clientSide, swapReelKeys = swapKeys, showHints = showHints) }
-            if (revealing) GrappleClient.onSettingChanged()
+            if (clientSideChanged) GrappleClient.onSettingChanged()
         }
     }
 }
