@@ -416,17 +416,17 @@ class ModViewerEditScreen : class_437(class_2561.method_43470("Edit Pokemon")) {
         val startX = px + (pw - (confirmW + cancelW + gap)) / 2
         val btnY = py + ph - 16
 
-        val cColor = if (canConfirm) 0xFF2E7D32.toInt() else 0xFF444444.toInt()
-        val cHover = canConfirm && mx in startX..(startX + confirmW) && my in btnY..(btnY + 12)
-        ctx.method_25294(startX, btnY, startX + confirmW, btnY + 12, if (cHover) 0xFF388E3C.toInt() else cColor)
+        val confirmColor = if (canConfirm) 0xFF2E7D32.toInt() else 0xFF444444.toInt()
+        val confirmHover = canConfirm && mx in startX..(startX + confirmW) && my in btnY..(btnY + 12)
+        ctx.method_25294(startX, btnY, startX + confirmW, btnY + 12, if (confirmHover) 0xFF388E3C.toInt() else confirmColor)
         ctx.method_51433(field_22793, "Confirm", startX + 8, btnY + 2, if (canConfirm) 0xFFFFFF else 0x888888, true)
         // The Confirm zone is added only when it is enabled, so clicks on the grey button do
         // nothing.
         if (canConfirm) hotZones.add(HotZone(startX, btnY, confirmW, 12) { submitEdit() })
 
         val cancelX = startX + confirmW + gap
-        val xHover = mx in cancelX..(cancelX + cancelW) && my in btnY..(btnY + 12)
-        ctx.method_25294(cancelX, btnY, cancelX + cancelW, btnY + 12, if (xHover) buttonHoverColor else buttonColor)
+        val cancelHover = mx in cancelX..(cancelX + cancelW) && my in btnY..(btnY + 12)
+        ctx.method_25294(cancelX, btnY, cancelX + cancelW, btnY + 12, if (cancelHover) buttonHoverColor else buttonColor)
         ctx.method_51433(field_22793, "Cancel", cancelX + 10, btnY + 2, 0xFFFFFF, true)
         hotZones.add(HotZone(cancelX, btnY, cancelW, 12) { field_22787?.method_1507(ModViewerScreen()) })
 
