@@ -595,7 +595,7 @@ class ModViewerEditScreen : class_437(class_2561.method_43470("Edit Pokemon")) {
     private fun submitEdit() {
         val data = ModViewerCache.editData ?: return
         // Marks an explicit clear for held item and nickname, because "" already means unchanged.
-        val CLEAR = "~CLEAR~"
+        val CLEAR = ModViewerApplyEditPayload.CLEAR_TOKEN
 
         val ivPayload = IntArray(6) { i -> if (data.canEditIVs && editIVs[i] != data.currentIVs[i]) editIVs[i] else -1 }
         val evPayload = IntArray(6) { i -> if (data.canEditEVs && editEVs[i] != data.currentEVs[i]) editEVs[i] else -1 }
