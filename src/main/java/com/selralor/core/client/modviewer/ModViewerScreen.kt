@@ -296,14 +296,14 @@ class ModViewerScreen : class_437(class_2561.method_43470("Mod Tools")) {
                 val lw = field_22793.method_1727(statNames[i] + " ")
                 context.method_25294(bx + lw, by + 1, bx + lw + barW, by + 7, 0xFF333333.toInt())
                 context.method_25294(bx + lw, by + 1, bx + lw + fillW, by + 7, statColors[i])
-                val valueColor = if (isHyper) 0xFFD700 else 0xCCCCCC.toInt()
+                val valueColor = if (isHyper) 0xFFD700 else 0xCCCCCC
                 context.method_51433(field_22793, "$iv", bx + lw + barW + 2, by, valueColor, false)
             }
             ty += 29
         }
         if (ty + 9 < y + h) {
-            context.method_51433(field_22793, "Moves:", x, ty, 0xCCCCCC.toInt(), false); ty += 9
-            for (move in selected.moves) { if (ty + 8 < y + h) { context.method_51433(field_22793, "  $move", x, ty, 0x999999.toInt(), false); ty += 8 } }
+            context.method_51433(field_22793, "Moves:", x, ty, 0xCCCCCC, false); ty += 9
+            for (move in selected.moves) { if (ty + 8 < y + h) { context.method_51433(field_22793, "  $move", x, ty, 0x999999, false); ty += 8 } }
         }
     }
 
