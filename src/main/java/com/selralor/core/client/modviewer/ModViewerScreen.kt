@@ -249,8 +249,7 @@ class ModViewerScreen : class_437(class_2561.method_43470("Mod Tools")) {
             val detailScale = size / 25f
             context.method_51448().method_22905(detailScale, detailScale, 1.0f)
             // The detail model follows the drag rotation
-            val quaternionf = detailRotation.rotationXYZ(Math.toRadians(13.0).toFloat(), Math.toRadians(modelRotationY.toDouble()).toFloat(), 0.0f)
-            drawProfilePokemon(identifier, context.method_51448(), quaternionf, state = entry.state, partialTicks = delta, scale = 4.5f)
+            drawProfilePokemon(identifier, context.method_51448(), detailRotation.rotationXYZ(Math.toRadians(13.0).toFloat(), Math.toRadians(modelRotationY.toDouble()).toFloat(), 0.0f), state = entry.state, partialTicks = delta, scale = 4.5f)
         } catch (e: Exception) { logger.debug("Failed to render detail model for ${selected.species}: ${e.message}") }
         finally { context.method_51448().method_22909() }
     }
