@@ -23,7 +23,7 @@ object ModViewerCache {
      */
     fun loadPartyData(payload: ModViewerOpenPayload) {
         // Invalidar cache de retratos al recargar datos
-        ModViewerScreen.Companion.invalidatePortraitCache()
+        ModViewerScreen.invalidatePortraitCache()
         targetPlayerName = payload.targetPlayerName
         targetPlayerUuid = payload.targetPlayerUuid
         totalPCBoxes = payload.totalPCBoxes
@@ -41,7 +41,7 @@ object ModViewerCache {
 
     fun loadPCBoxData(payload: ModViewerPCBoxPayload) {
         // Invalidar cache de retratos al recargar datos
-        ModViewerScreen.Companion.invalidatePortraitCache()
+        ModViewerScreen.invalidatePortraitCache()
         pcBoxPokemon = payload.pokemonList
         currentBoxIndex = payload.boxIndex
         totalBoxes = payload.totalBoxes
@@ -52,7 +52,7 @@ object ModViewerCache {
 
     fun clear() {
         // Invalidar cache de retratos al limpiar
-        ModViewerScreen.Companion.invalidatePortraitCache()
+        ModViewerScreen.invalidatePortraitCache()
         targetPlayerName = ""
         targetPlayerUuid = ""
         totalPCBoxes = 0

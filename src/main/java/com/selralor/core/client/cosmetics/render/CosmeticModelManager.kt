@@ -133,7 +133,7 @@ object CosmeticModelManager {
             return null
         }
         val geoJson = geoResource.method_14482().bufferedReader().use { it.readText() }
-        val texturedModel = TexturedModel.Companion.from(geoJson)
+        val texturedModel = TexturedModel.from(geoJson)
 
         if (texturedModel == null) {
             logger.warn("Failed to parse geometry JSON for cosmetic ${cosmetic.id}")

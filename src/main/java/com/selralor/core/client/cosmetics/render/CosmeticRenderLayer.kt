@@ -169,7 +169,7 @@ class CosmeticRenderLayer(
      */
     private fun renderCosmetic(
         matrices: class_4587,
-        vertexConsumers: net.minecraft.class_4597,
+        vertexConsumers: class_4597,
         light: Int,
         player: class_742,
         modelData: CosmeticModelManager.CosmeticModelData,
