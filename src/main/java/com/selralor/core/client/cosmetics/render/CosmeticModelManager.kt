@@ -173,7 +173,7 @@ object CosmeticModelManager {
      * same name deeper down.
      */
     private fun findPart(part: class_630, name: String): class_630? {
-        (part.field_3661[name] as? class_630)?.let { return it }
+        part.field_3661[name]?.let { return it }
         for (child in part.field_3661.values) {
             val childPart = child as? class_630 ?: continue
             findPart(childPart, name)?.let { return it }

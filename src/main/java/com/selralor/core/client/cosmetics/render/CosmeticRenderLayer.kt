@@ -266,8 +266,8 @@ class CosmeticRenderLayer(
         legPivots: Map<String, CosmeticModelManager.BonePivot>
     ) {
         // Resolve player_root from the model, falling back to the content root
-        val playerRoot = contentRoot.field_3661["player_root"] as? class_630 ?: contentRoot
-        val playerTorso = playerRoot.field_3661["player_torso"] as? class_630
+        val playerRoot = contentRoot.field_3661["player_root"] ?: contentRoot
+        val playerTorso = playerRoot.field_3661["player_torso"]
 
         val isHeadCosmetic = slot == CosmeticSlot.HAT || slot == CosmeticSlot.ARMOR_HELMET
         
@@ -294,7 +294,7 @@ class CosmeticRenderLayer(
 
         // Apply head rotation (player_torso > player_head)
         // Resolve player_head through the player_torso hierarchy
-        val playerHead = playerTorso?.field_3661?.get("player_head") as? class_630
+        val playerHead = playerTorso?.field_3661?.get("player_head")
         if (playerHead != null) {
             if (isHeadCosmetic) {
                 // For head cosmetics, use the player's head rotation directly (torso is zeroed).
@@ -330,8 +330,8 @@ class CosmeticRenderLayer(
     ) {
         // The torso is searched first. When the torso bone is missing, only player_root is
         // searched.
-        val arm = playerTorso?.field_3661?.get(boneName) as? class_630 
-            ?: playerRoot.field_3661[boneName] as? class_630 ?: return
+        val arm = playerTorso?.field_3661?.get(boneName)
+            ?: playerRoot.field_3661[boneName] ?: return
         
         val isChildOfRoot = playerRoot.field_3661.containsKey(boneName)
         // A bone directly under player_root takes the arm rotation unchanged. One found only under
@@ -356,7 +356,7 @@ class CosmeticRenderLayer(
         isSneaking: Boolean,
         legPivots: Map<String, CosmeticModelManager.BonePivot>
     ) {
-        val leg = playerRoot.field_3661[boneName] as? class_630 ?: return
+        val leg = playerRoot.field_3661[boneName] ?: return
         
         // Rotation is copied even when no pivot is known for this bone.
         leg.field_3654 = legModel.field_3654
@@ -405,14 +405,14 @@ class CosmeticRenderLayer(
         val flapAngle = kotlin.math.sin(normalizedTime * 2.0f * kotlin.math.PI.toFloat()) * 0.35f
         
         // Resolve bones through player_torso
-        val playerRoot = contentRoot.field_3661["player_root"] as? class_630 ?: contentRoot
-        val playerTorso = playerRoot.field_3661["player_torso"] as? class_630
+        val playerRoot = contentRoot.field_3661["player_root"] ?: contentRoot
+        val playerTorso = playerRoot.field_3661["player_torso"]
         
         // Find wing bones using recursion fallback
-        val wingLeft = (playerTorso?.field_3661?.get("cosmetic_wing_left") as? class_630) ?: findBoneRecursive(contentRoot, "cosmetic_wing_left")
+        val wingLeft = playerTorso?.field_3661?.get("cosmetic_wing_left") ?: findBoneRecursive(contentRoot, "cosmetic_wing_left")
         // The direct torso child is preferred. Otherwise the first match anywhere under the
         // content root is used.
-        val wingRight = (playerTorso?.field_3661?.get("cosmetic_wing_right") as? class_630) ?: findBoneRecursive(contentRoot, "cosmetic_wing_right")
+        val wingRight = playerTorso?.field_3661?.get("cosmetic_wing_right") ?: findBoneRecursive(contentRoot, "cosmetic_wing_right")
         
         // Apply Y-axis rotation, mirrored between the wings
         if (wingLeft != null) {
@@ -427,7 +427,7 @@ class CosmeticRenderLayer(
     private fun findBoneRecursive(part: class_630, name: String): class_630? {
         // Checks direct children before descending, depth first. Returns null when no bone has the
         // name.
-        return part.field_3661[name] as? class_630 
+        return part.field_3661[name]
             ?: part.field_3661.values.filterIsInstance<class_630>().firstNotNullOfOrNull { findBoneRecursive(it, name) }
     }
 
