@@ -21,7 +21,7 @@ data class Cosmetic(
     /**
      * Parsed from the raw slot string on every read. It may be null.
      */
-    val slot_2: CosmeticSlot?
+    val parsedSlot: CosmeticSlot?
         get() = CosmeticSlot.fromId(slot)
 
     /**
