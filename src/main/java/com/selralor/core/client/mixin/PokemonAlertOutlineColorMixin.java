@@ -13,8 +13,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Feeds the per-alert color into Entity.getTeamColorValue for highlighted entities, so
- * their outline uses the alert color. Entities without a highlight (-1) fall through
- * to vanilla.
+ * their outline uses the alert color. Entities without a highlight (EntityHighlights.NONE)
+ * fall through to vanilla.
  */
 @Environment(EnvType.CLIENT)
 @Mixin(class_1297.class)
@@ -23,9 +23,9 @@ public abstract class PokemonAlertOutlineColorMixin {
     @Inject(method = "getTeamColorValue", at = @At("HEAD"), cancellable = true)
     private void eclipse$alertOutlineColor(CallbackInfoReturnable<Integer> cir) {
         int color = EntityHighlights.colorOf((class_1297) (Object) this);
-        // -1 is the no-highlight value from colorOf. Any other value, including 0, replaces the
+        // NONE is the no-highlight value from colorOf. Any other value, including 0, replaces the
         // team color.
-        if (color != -1) {
+        if (color != EntityHighlights.NONE) {
             cir.setReturnValue(color);
         }
     }

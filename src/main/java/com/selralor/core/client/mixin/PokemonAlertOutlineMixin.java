@@ -22,9 +22,9 @@ public abstract class PokemonAlertOutlineMixin {
 
     @Inject(method = "hasOutline", at = @At("HEAD"), cancellable = true)
     private void eclipse$alertOutline(class_1297 entity, CallbackInfoReturnable<Boolean> cir) {
-        // Uses the same -1 check as PokemonAlertOutlineColorMixin. This only ever forces true, so
-        // entities without a highlight keep the original result.
-        if (EntityHighlights.colorOf(entity) != -1) {
+        // Uses the same EntityHighlights.NONE check as PokemonAlertOutlineColorMixin. This only ever
+        // forces true, so entities without a highlight keep the original result.
+        if (EntityHighlights.colorOf(entity) != EntityHighlights.NONE) {
             cir.setReturnValue(true);
         }
     }
