@@ -88,10 +88,10 @@ object FieldStripRenderer {
                 // Tiles are compact when more than one Pokémon fights per side.
                 val pokemonPerSide = battle.battleFormat.battleType.pokemonPerSide
                 val isCompact = pokemonPerSide > 1
-                val tileH = if (isCompact) 28 else 40
-                val vSpacing = if (isCompact) 30 else 40
+                val tileH = if (isCompact) TileGeometry.STOCK_COMPACT_TILE_H else TileGeometry.STOCK_TILE_H
+                val vSpacing = if (isCompact) TileGeometry.STOCK_COMPACT_V_SPACING else TileGeometry.STOCK_V_SPACING
                 // Singles: 10 + 40 = 50. Doubles: 10 + 28 + 1 * 30 = 68.
-                stackBottom = 10 + tileH + (pokemonPerSide - 1) * vSpacing
+                stackBottom = TileGeometry.STOCK_VERTICAL_INSET + tileH + (pokemonPerSide - 1) * vSpacing
                 // 26 without stat stages, or 50 with them. So a singles row starts at 50 + 26 + 2
                 // = 78.
                 augH = 12 + (if (cfg.statStages) 24 else 0) + 14

@@ -44,12 +44,12 @@ object HudInsets {
     fun playerSideFrame(): TileFrame {
         val mc = class_310.method_1551()
         // Without a battle no tile width is subtracted from the right anchor.
-        val battle = CobblemonClient.battle ?: return TileFrame(12, mc.method_22683().method_4486() - 12)
+        val battle = CobblemonClient.battle ?: return TileFrame(TileGeometry.HORIZONTAL_INSET, mc.method_22683().method_4486() - TileGeometry.HORIZONTAL_INSET)
         val isCompact = battle.battleFormat.battleType.pokemonPerSide > 1
-        val tileW = if (isCompact) 128 else 140
+        val tileW = if (isCompact) TileGeometry.STOCK_COMPACT_TILE_W else TileGeometry.STOCK_TILE_W
         val sw = mc.method_22683().method_4486()
         // A 480 px wide screen in a single battle gives 480 − 12 − 140 = 328.
-        return TileFrame(12, sw - 12 - tileW)
+        return TileFrame(TileGeometry.HORIZONTAL_INSET, sw - TileGeometry.HORIZONTAL_INSET - tileW)
     }
 
     /** Pair of `(leftAnchor, rightAnchor)`. */

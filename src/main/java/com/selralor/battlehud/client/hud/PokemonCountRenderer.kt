@@ -50,7 +50,7 @@ object PokemonCountRenderer {
         val battle = CobblemonClient.battle
         // With no battle running, the wider single-slot tile width is used.
         val isCompact = battle?.battleFormat?.battleType?.let { it.pokemonPerSide > 1 } ?: false
-        val tileW = if (isCompact) 128 else 140
+        val tileW = if (isCompact) TileGeometry.STOCK_COMPACT_TILE_W else TileGeometry.STOCK_TILE_W
 
         // Six entries give 6×10 + 5×1 = 65 px. An empty side gives 0, so no gap is subtracted.
         val ownRowW = if (own.isEmpty()) 0 else own.size * ICON_SIZE + (own.size - 1) * GAP
