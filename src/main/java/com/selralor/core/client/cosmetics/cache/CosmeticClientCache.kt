@@ -44,7 +44,7 @@ object CosmeticClientCache {
         // Deactivate removed cosmetics
         for (cosmeticId in removedCosmetics) {
             // Removal is computed on ID sets, not per slot, so an ID that only moved slots stays
-            // active. Example: old {HEAD: "a", BACK: "b"} and new {HEAD: "b"} deactivate only "a".
+            // active. Example: old {HAT: "a", BACK: "b"} and new {HAT: "b"} deactivate only "a".
             // Deactivation runs before the map is replaced.
             deactivateCosmetic(uuid, cosmeticId)
         }
