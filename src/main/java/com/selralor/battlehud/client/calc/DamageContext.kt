@@ -4,7 +4,7 @@ import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
 /**
- * Situationsbedingungen, die in die Schadens-Schaetzung einfliessen.
+ * Situational conditions that feed into the damage estimate.
  */
 @Environment(EnvType.CLIENT)
 data class DamageContext(

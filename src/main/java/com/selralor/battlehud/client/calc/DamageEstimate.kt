@@ -4,7 +4,7 @@ import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
 /**
- * Ergebnis einer Schadens-Schaetzung: ein Intervall (min/max) statt eines einzigen Wertes.
+ * Result of a damage estimate: a range (min/max) instead of a single value.
  */
 @Environment(EnvType.CLIENT)
 data class DamageEstimate(

@@ -3,14 +3,14 @@ package com.selralor.battlehud.client.hud
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
-/** una fila (sub-linea envuelta) visible del log de combate, ya coloreada por segmentos */
+/** One visible row (a wrapped sub-line) of the battle log, already coloured by segments. */
 @Environment(EnvType.CLIENT)
 data class LogRow(
     val segments: List<BattleLogColorizer.Segment>,
     val kind: BattleLogManager.Kind,
     val actionSide: BattleLogManager.ActionSide,
-    /** true si es la primera sub-linea de su entrada */
+    /** True if this is the first sub-line of its entry. */
     val isFirstOfEntry: Boolean,
-    /** true si esta fila es el separador de lado (cambio del lado que actúa) */
+    /** True if this row is the side separator (the acting side changed). */
     val isSideHeader: Boolean = false
 )

@@ -6,14 +6,14 @@ import net.fabricmc.api.Environment
 import net.minecraft.class_327
 
 /**
- * Cachea los segmentos envueltos ([BattleLogColorizer.wrapSegments]) por entrada de log para no
- * reentrar el texto cada frame. Se invalida cuando
- * cambia el contenido ([BattleLogManager.version]), el ancho de pared
- * (`contentWidth`), la época de color ([BattleLogColorizer.epoch]) o los
- * colores base del tema (text o dim).
+ * Caches the wrapped segments ([BattleLogColorizer.wrapSegments]) per log entry so the text is
+ * not wrapped again every frame. It is invalidated when
+ * the content ([BattleLogManager.version]), the wrap width
+ * (`contentWidth`), the colour epoch ([BattleLogColorizer.epoch]) or the
+ * theme's base colours (text or dim) change.
  *
- * Se despoblan las entradas que ya se acortaron/limpiaron del log para no
- * filtrar entradas viejas.
+ * Entries that were trimmed or cleared from the log are dropped so that
+ * old entries don't leak.
  */
 @Environment(EnvType.CLIENT)
 class LogRowCache {
@@ -35,8 +35,8 @@ class LogRowCache {
         BattleLogColorizer.refresh()
         val v = BattleLogManager.version
         val e = BattleLogColorizer.epoch
-        // Hoy la cache tambien almacena colores, asi que cualquier cambio de tema
-        // que altere el color base (text o dim) invalida la cache completa.
+        // The cache also stores colours, so any theme change that alters a base
+        // colour (text or dim) invalidates the whole cache.
         val sameStyle = contentWidth == width && e == epoch &&
             theme.text == themeText && theme.dim == themeDim
         // Returns the same list instance while nothing has changed.
@@ -53,13 +53,13 @@ class LogRowCache {
         val out = ArrayList<LogRow>(all.size)
         var lastActionSide: BattleLogManager.ActionSide = BattleLogManager.ActionSide.NEUTRAL
         for (entry in all) {
-            // Nuevo turno: reinicia la secuencia para poder marcar el quiebre de lado.
+            // New turn: restart the sequence so the side change can be marked.
             if (entry.kind == BattleLogManager.Kind.TURN) {
                 // The first sided entry of each turn always gets a header, even if its side
                 // matches the previous turn.
                 lastActionSide = BattleLogManager.ActionSide.NEUTRAL
             }
-            // Al cambiar el lado que actúa, intercala un separador de lado.
+            // When the acting side changes, insert a side separator.
             if (entry.actionSide != BattleLogManager.ActionSide.NEUTRAL &&
                 entry.actionSide != lastActionSide
             ) {

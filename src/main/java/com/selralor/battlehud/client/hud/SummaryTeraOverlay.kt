@@ -41,22 +41,22 @@ object SummaryTeraOverlay {
         val screenX = (screen.field_22789 - BASE_WIDTH) / 2
         val screenY = (screen.field_22790 - BASE_HEIGHT) / 2
 
-        // Значок яруса — поверх портрета.
+        // Tier icon, over the portrait.
         drawTierOverlay(context, pokemon, screenX, screenY)
 
         drawTeraPill(context, tr, theme, pokemon, screenX, screenY)
     }
 
     /**
-     * Значок астрального/радиантного яруса на портрете. Рисуется только при наличии
-     * соответствующего аспекта, поверх тёмной подложки из текстуры портрета.
+     * Astral/radiant tier icon on the portrait. Drawn only when the Pokémon has the
+     * matching aspect, over a dark backing cut from the portrait texture.
      */
     private fun drawTierOverlay(context: class_332, pokemon: Pokemon, screenX: Int, screenY: Int) {
         val aspects = runCatching { pokemon.aspects }.getOrNull() ?: return
         val tierTex = TierIcons.textureFor(aspects) ?: return
         val iconX = screenX + 62
         val iconY = screenY + 33
-        // Поднимаем z, чтобы значок лёг поверх фона summary.
+        // Raise z so the icon lies over the summary background.
         val ms = context.method_51448()
         // The pushed matrix is popped in finally, so the z lift never leaks into later drawing,
         // even if a draw throws.
@@ -64,7 +64,7 @@ object SummaryTeraOverlay {
         ms.method_46416(0f, 0f, 60f)
         try {
             context.method_51422(1f, 1f, 1f, 1f)
-            // Тёмная подложка — фрагмент текстуры портрета Кобблмона.
+            // Dark backing: a piece of Cobblemon's portrait texture.
             context.method_25290(
                 PORTRAIT_BG_TEX,
                 iconX, iconY,
@@ -115,7 +115,7 @@ object SummaryTeraOverlay {
         val pillX = screenX + 39 - pillW / 2
         val pillY = screenY + 141
 
-        // Вся плашка рисуется с поднятым z, поверх фона summary.
+        // The whole pill is drawn with a raised z, over the summary background.
         val ms = context.method_51448()
         ms.method_22903()
         ms.method_46416(0f, 0f, 60f)
@@ -123,7 +123,7 @@ object SummaryTeraOverlay {
             // This centres 8px glyphs vertically: a 20px pill gives pillY + 6, and an 11px pill
             // gives pillY + 1.
             val textY = pillY + (pillH - GLYPH) / 2
-            // Подпись Tera — с тенью. Иконка типа — через TypeIcon из Cobblemon.
+            // The Tera label has a shadow. The type icon is drawn through Cobblemon's TypeIcon.
             context.method_51433(tr, label, pillX + pillPadX + 1, textY, color, true)
             if (eleType != null) {
                 val iconX = pillX + pillPadX + labelW + gap

@@ -6,9 +6,9 @@ import net.fabricmc.api.Environment
 import net.minecraft.class_2960
 
 /**
- * Астральный / радиантный ярус — по аспектам покемона: какие аспекты считаются ярусом
- * и какой PNG из resources им соответствует.
- *  - `astral` → [astral_icon.png], иначе `radiant` → [radiant_icon.png]; астральный проверяется первым.
+ * Astral / radiant tier from the Pokémon's aspects: which aspects count as a tier
+ * and which PNG from the resources belongs to each.
+ *  - `astral` → [astral_icon.png], otherwise `radiant` → [radiant_icon.png]; astral is checked first.
  */
 @Environment(EnvType.CLIENT)
 object TierIcons {
@@ -21,7 +21,7 @@ object TierIcons {
     private val ASTRAL_TEX: class_2960 = class_2960.method_60655("eclipse_battle_hud", "textures/gui/astral_icon.png")
     private val RADIANT_TEX: class_2960 = class_2960.method_60655("eclipse_battle_hud", "textures/gui/radiant_icon.png")
 
-    /** Текстура значка яруса по набору аспектов, либо null, если ярус не задан. */
+    /** The tier icon texture for a set of aspects, or null when no tier is set. */
     @JvmStatic
     fun textureFor(aspects: Collection<String>): class_2960? = when {
         // Astral is checked first, so a Pokémon with both aspects shows the astral icon.

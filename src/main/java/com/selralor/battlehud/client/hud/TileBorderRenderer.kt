@@ -6,18 +6,18 @@ import net.fabricmc.api.Environment
 import net.minecraft.class_332
 
 /**
- * Рамки тайлов боевого HUD для активных покемонов своей стороны и стороны противника.
+ * Borders around the battle HUD tiles of the active Pokémon on the own side and the foe side.
  */
 @Environment(EnvType.CLIENT)
 object TileBorderRenderer {
 
-    /** отступ первого тайла от верха экрана, px */
+    /** Offset of the first tile from the top of the screen, px. */
     private const val VERTICAL_INSET = 10
 
-    /** вертикальный шаг между тайлами в обычном режиме */
+    /** Vertical step between tiles in the normal layout. */
     private const val VERTICAL_SPACING = 40
 
-    /** ужатый шаг, когда на стороне больше одного покемона */
+    /** Tighter step when a side has more than one Pokémon. */
     private const val COMPACT_VERTICAL_SPACING = 30
 
     private const val TILE_WIDTH = 140
@@ -40,13 +40,13 @@ object TileBorderRenderer {
         // The second character of each actor id must be a digit. p1 and p2 shift by 0, while p3
         // and p4 shift by (3 - 1) / 2 * 10 = 10px.
         ownSide.activeClientBattlePokemon.forEachIndexed { idx, active ->
-            // Актёры p3/p4 сдвинуты на 10px вниз относительно p1/p2.
+            // Actors p3/p4 sit 10px lower than p1/p2.
             val pnOffset = (active.actorShowdownId[1].digitToInt() - 1) / 2 * 10
             val tileY = VERTICAL_INSET + idx * vSpacing + pnOffset
             drawBorder(context, active.xDisplacement.toInt(), tileY, tileW, tileH, theme, alpha)
         }
 
-        // Тайлы противника идут в обратном порядке.
+        // Foe tiles go in reverse order.
         val foeList = foeSide.activeClientBattlePokemon.toList()
         // Because rank = size - idx - 1, the last foe in the list takes the top slot.
         foeList.forEachIndexed { idx, active ->
@@ -66,17 +66,17 @@ object TileBorderRenderer {
     private fun drawBorder(context: class_332, x: Int, y: Int, w: Int, h: Int, theme: BattleHudTheme, alpha: Float) {
         val outer = BattleHudDraw.withAlpha(theme.border, alpha * 0.85f)
         val inner = BattleHudDraw.withAlpha(BattleHudDraw.mix(theme.border, theme.accent, 0.25f), alpha * 0.45f)
-        // Стороны рамки без углов.
+        // Border edges, without the corners.
         context.method_25294(x + 2, y - 1, x + w - 2, y, outer)
         context.method_25294(x + 2, y + h, x + w - 2, y + h + 1, outer)
         context.method_25294(x - 1, y + 2, x, y + h - 2, outer)
         context.method_25294(x + w, y + 2, x + w + 1, y + h - 2, outer)
-        // Скруглённые углы.
+        // Rounded corners.
         context.method_25294(x + 1, y, x + 2, y + 1, outer)
         context.method_25294(x + w - 2, y, x + w - 1, y + 1, outer)
         context.method_25294(x + 1, y + h - 1, x + 2, y + h, outer)
         context.method_25294(x + w - 2, y + h - 1, x + w - 1, y + h, outer)
-        // Внутренний блик по верхнему краю.
+        // Inner highlight along the top edge.
         context.method_25294(x + 3, y + 1, x + w - 3, y + 2, inner)
     }
 }
