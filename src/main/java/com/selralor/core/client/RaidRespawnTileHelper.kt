@@ -7,8 +7,8 @@ import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
 /**
- * Cliente: en un raid, si el paquete SWITCH trae el mismo Pokémon que ya está activo,
- * reemplaza el [ClientBattlePokemon] de esa posición por uno nuevo creado con los datos del paquete.
+ * Client: in a raid, if the SWITCH packet carries the same Pokémon that is already active,
+ * replaces the [ClientBattlePokemon] in that position with a new one built from the packet's data.
  */
 @Environment(EnvType.CLIENT)
 object RaidRespawnTileHelper {

@@ -8,7 +8,7 @@ import net.minecraft.class_8710
 import net.minecraft.class_9139
 
 /**
- * Paquete de configuración del lado (aliados y enemigos) de una batalla de raid.
+ * Side configuration packet (allies and enemies) of a raid battle.
  */
 @Environment(EnvType.CLIENT)
 data class RaidSideConfigPayload(

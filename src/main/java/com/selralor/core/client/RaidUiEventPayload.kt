@@ -8,9 +8,9 @@ import net.minecraft.class_8710
 import net.minecraft.class_9139
 
 /**
- * Paquete con un evento de UI de una batalla de raid.
+ * Packet with a UI event of a raid battle.
  *
- * [eventType] identifica el tipo de evento y [args] son sus argumentos.
+ * [eventType] identifies the kind of event and [args] are its arguments.
  */
 @Environment(EnvType.CLIENT)
 data class RaidUiEventPayload(

@@ -22,7 +22,7 @@ object ModViewerCache {
      * were here; only clear() resets them.
      */
     fun loadPartyData(payload: ModViewerOpenPayload) {
-        // Invalidar cache de retratos al recargar datos
+        // Invalidate the portrait cache when the data is reloaded
         ModViewerScreen.invalidatePortraitCache()
         targetPlayerName = payload.targetPlayerName
         targetPlayerUuid = payload.targetPlayerUuid
@@ -40,7 +40,7 @@ object ModViewerCache {
     }
 
     fun loadPCBoxData(payload: ModViewerPCBoxPayload) {
-        // Invalidar cache de retratos al recargar datos
+        // Invalidate the portrait cache when the data is reloaded
         ModViewerScreen.invalidatePortraitCache()
         pcBoxPokemon = payload.pokemonList
         currentBoxIndex = payload.boxIndex
@@ -51,7 +51,7 @@ object ModViewerCache {
     }
 
     fun clear() {
-        // Invalidar cache de retratos al limpiar
+        // Invalidate the portrait cache on clear
         ModViewerScreen.invalidatePortraitCache()
         targetPlayerName = ""
         targetPlayerUuid = ""

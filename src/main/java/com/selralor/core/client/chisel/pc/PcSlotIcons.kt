@@ -10,10 +10,10 @@ import net.minecraft.class_2960
 import net.minecraft.class_332
 
 /**
- * Badges deste âncora, posicionados por número ativo e não por coluna fixa.
+ * Badges at this anchor, placed by how many are active rather than in fixed columns.
  *
- * Cada badge desenhado ocupa a próxima posição: colunas de [ROWS] badges de
- * cima para baixo, e a coluna seguinte fica [COLUMN_SPACING] px à direita.
+ * Each drawn badge takes the next position: columns of [ROWS] badges from
+ * top to bottom, and the next column sits [COLUMN_SPACING] px to the right.
  */
 @Environment(EnvType.CLIENT)
 object PcSlotIcons {
@@ -34,8 +34,8 @@ object PcSlotIcons {
     )
 
     /**
-     * Estrela de shiny do Cobblemon, usada quando o TierIcons não tem textura
-     * para os aspectos do Pokémon.
+     * Cobblemon's shiny star, used when TierIcons has no texture
+     * for the Pokémon's aspects.
      */
     private val SHINY_STAR =
         class_2960.method_60655("cobblemon", "textures/gui/summary/icon_shiny.png")
@@ -54,7 +54,7 @@ object PcSlotIcons {
         simple({ it.iconShoulderable }, "shoulderable", PokemonChecks::isShoulderable),
     )
 
-    /** Badge que mostra `textures/gui/pc/icon/icon_<name>.png` (9 px) quando [test] passa. */
+    /** Badge that shows `textures/gui/pc/icon/icon_<name>.png` (9 px) when [test] passes. */
     private fun simple(
         enabled: (ChiselConfig) -> Boolean,
         name: String,

@@ -9,17 +9,17 @@ import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
 /**
- * Leitura de slots compartilhada pelo tooltip agregado e pelos ícones inline.
+ * Slot reading shared by the aggregate tooltip and the inline icons.
  *
- * Os slots vêm dos campos privados de [StorageWidget] via reflexão. Uma falha
- * remove a leitura, não a tela da PC.
+ * The slots come from [StorageWidget]'s private fields through reflection. A failure
+ * drops the reading, not the PC screen.
  *
- * Slots que não renderizam ([StorageSlot.shouldRender]) ficam de fora.
+ * Slots that don't render ([StorageSlot.shouldRender]) are left out.
  */
 @Environment(EnvType.CLIENT)
 object PcSlots {
 
-    /** Um slot visível com seu Pokémon e a posição na tela. */
+    /** A visible slot with its Pokémon and its position on screen. */
     class VisibleSlot(
         val slot: StorageSlot,
         val pokemon: Pokemon,
@@ -37,7 +37,7 @@ object PcSlots {
         StorageWidget::class.java.getDeclaredField(name).apply { isAccessible = true }
     }.getOrNull()
 
-    /** Slots visíveis: box aberta e aba de party. */
+    /** Visible slots: the open box and the party tab. */
     fun visible(pc: PCGUI): List<VisibleSlot> {
         // Any failure reading storage yields an empty list instead of an error.
         val storage = runCatching { pc.storage }.getOrNull() ?: return emptyList()
@@ -49,13 +49,13 @@ object PcSlots {
         return out
     }
 
-    /** Se há um Pokémon agarrado na PC. */
+    /** Whether a Pokémon is being held in the PC. */
     fun isDragging(pc: PCGUI): Boolean = runCatching { pc.storage.grabbedSlot != null }.getOrDefault(false)
 
     private fun collect(storage: StorageWidget, field: Field?, out: MutableList<VisibleSlot>) {
         // A null field, a failed read or a value that is not a List adds nothing.
         val list = runCatching { field?.get(storage) as? List<*> }.getOrNull() ?: return
-        // Cópia evita ConcurrentModificationException se a lista mudar durante a iteração.
+        // The copy avoids a ConcurrentModificationException if the list changes during iteration.
         for (slot in list.toList()) {
             if (slot is StorageSlot) {
                 // Empty slots are skipped before the render check.

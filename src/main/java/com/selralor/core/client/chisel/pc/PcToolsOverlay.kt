@@ -10,20 +10,20 @@ import net.minecraft.class_332
 import net.minecraft.class_437
 
 /**
- * Overlay de PC: resumo agregado + badges por slot, em um lugar.
+ * PC overlay: the aggregate summary and the per-slot badges, in one place.
  *
- * ICONES — desenhados com z-offset alto (150) para ficarem SOBRE o sprite do
- * próprio Pokémon.
+ * ICONS — drawn with a high z offset (150) so they sit OVER the Pokémon's
+ * own sprite.
  *
- * TOOLTIP — o tooltip VANILLA. O detalhe completo usado pelo hover vive em
- * [PcTooltip]. O hover procura o slot visível sob o mouse, lido por [PcSlots].
+ * TOOLTIP — the VANILLA tooltip. The full detail used by the hover lives in
+ * [PcTooltip]. The hover looks for the visible slot under the mouse, read by [PcSlots].
  */
 @Environment(EnvType.CLIENT)
 object PcToolsOverlay {
 
     private const val BADGE_Z = 150f
 
-    /** Desenha os badges e o tooltip sobre a tela da PC. */
+    /** Draws the badges and the tooltip over the PC screen. */
     @JvmStatic
     fun render(screen: class_437, context: class_332, mouseX: Int, mouseY: Int) {
         val pc = screen as? PCGUI ?: return
@@ -34,7 +34,7 @@ object PcToolsOverlay {
         if (slots.isEmpty()) return
 
         if (cfg.pcIcons) {
-            // z-offset alto: fica sobre o sprite do Pokémon.
+            // High z offset: it sits over the Pokémon's sprite.
             val ms = context.method_51448()
             ms.method_22903()
             // The state pushed here is popped in finally even if a badge throws, so the z offset
@@ -48,7 +48,7 @@ object PcToolsOverlay {
             }
         }
 
-        // Não mostra tooltip sobre um Pokémon em movimento.
+        // No tooltip over a Pokémon that is being moved.
         if (cfg.pcTooltips && !PcSlots.isDragging(pc)) {
             // The first hovered slot in list order wins, so box slots come before party slots.
             // Returning here only skips the tooltip.
