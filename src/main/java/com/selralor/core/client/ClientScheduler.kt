@@ -59,7 +59,7 @@ object ClientScheduler {
      */
     @JvmStatic
     fun schedule(delayTicks: Int, task: Runnable) {
-        schedule("default", delayTicks, task)
+        schedule(DEFAULT_TAG, delayTicks, task)
     }
 
     /**
@@ -139,8 +139,7 @@ object ClientScheduler {
     }
 
     /**
-     * Equals the literal used by the untagged schedule overload, so cancel(DEFAULT_TAG) removes
-     * those tasks.
+     * The tag the untagged schedule overload uses, so cancel(DEFAULT_TAG) removes those tasks.
      */
     const val DEFAULT_TAG = "default"
     const val MOVE_DELAY_TAG = "raid_move_delay"
