@@ -29,8 +29,8 @@ object SpawnRecorder {
      */
     private const val DESPAWN_AGE_MS = 30_000L
     private const val ACTION_BAR_EVERY_TICKS = 20
-    private const val SAFE_COLOR = 0x73E04D
-    private const val DESPAWN_COLOR = 0xE43D4F
+    private const val SAFE_COLOR = ChiselColors.GREEN
+    private const val DESPAWN_COLOR = ChiselColors.RED
 
     @Environment(EnvType.CLIENT)
     class Session internal constructor(private val startedAt: Long) {
