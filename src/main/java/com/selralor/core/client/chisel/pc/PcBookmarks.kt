@@ -2,7 +2,6 @@ package com.selralor.core.client.chisel.pc
 
 import com.cobblemon.mod.common.client.CobblemonResources
 import com.cobblemon.mod.common.client.gui.pc.PCGUI
-import com.cobblemon.mod.common.client.storage.ClientBox
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.nio.file.Files
@@ -151,7 +150,7 @@ object PcBookmarks {
         for (index in bookmarks) {
             // Indexes past the current box count stay stored but get no tab.
             if (index !in boxes.indices) continue
-            val customName = (boxes[index] as ClientBox).name
+            val customName = boxes[index].name
             // Unnamed boxes use the translated title with a 1-based number, so index 0 shows as
             // box 1.
             val boxName = customName?.method_27661() ?: class_2561.method_43469("cobblemon.ui.pc.box.title", index + 1)
