@@ -162,33 +162,33 @@ object GrappleClient {
     }
 
     private fun tick(client: class_310) {
-        val s = session ?: return
+        val swing = session ?: return
         val player = client.field_1724
         // The local swing ends once the player is gone, dead, spectating or in another world.
-        if (player == null || client.field_1687 !== s.world || player.method_29504() || player.method_7325()) {
+        if (player == null || client.field_1687 !== swing.world || player.method_29504() || player.method_7325()) {
             session = null
             return
         }
-        if (!s.kicked) {
+        if (!swing.kicked) {
             // First tick: the attach kick is added on top of the player's current velocity.
-            s.momentum = player.method_18798().method_1019(
-                GrapplePhysics.attachKick(player.method_19538(), player.method_5720(), s.anchor, s.params.attachKick)
+            swing.momentum = player.method_18798().method_1019(
+                GrapplePhysics.attachKick(player.method_19538(), player.method_5720(), swing.anchor, swing.params.attachKick)
             )
-            s.kicked = true
+            swing.kicked = true
             showHint(client)
         } else {
             // The momentum is the distance actually travelled since the last tick.
             val pos = player.method_19538()
             // On the first tick after the kick lastPos is still null, so this fallback yields zero
             // movement rather than a jump from the origin.
-            val prev = s.lastPos ?: player.method_19538()
+            val prev = swing.lastPos ?: player.method_19538()
             // Momentum is measured after the fact, so collisions and other forces show up in it.
             // For example, moving from x 10.0 to x 10.4 gives 0.4 on that axis.
-            s.momentum = pos.method_1020(prev)
+            swing.momentum = pos.method_1020(prev)
         }
-        s.lastPos = player.method_19538()
-        s.ticks++
-        if (s.ticks > s.params.maxSwingTicks) {
+        swing.lastPos = player.method_19538()
+        swing.ticks++
+        if (swing.ticks > swing.params.maxSwingTicks) {
             // Past the server's swing length: end cleanly.
             release(sendToServer = true, boost = true)
             return
@@ -202,23 +202,23 @@ object GrappleClient {
         // If both reel keys are held, climbing wins. The rope stays between minRopeLength and the
         // length the server started with. For example, 10 reeled at 0.5 per tick becomes 9.5.
         when {
-            pumpUp -> s.ropeLength = (s.ropeLength - s.params.reelRatePerTick).coerceAtLeast(s.params.minRopeLength)
-            pumpDown -> s.ropeLength = (s.ropeLength + s.params.descendRatePerTick).coerceAtMost(s.params.ropeLength)
+            pumpUp -> swing.ropeLength = (swing.ropeLength - swing.params.reelRatePerTick).coerceAtLeast(swing.params.minRopeLength)
+            pumpDown -> swing.ropeLength = (swing.ropeLength + swing.params.descendRatePerTick).coerceAtMost(swing.params.ropeLength)
         }
 
         // Tap jump: a short press, on release, launches the player when low in a moving arc.
         if (rawJump) {
-            s.jumpHeldTicks++
+            swing.jumpHeldTicks++
         } else {
-            val held = s.jumpHeldTicks
-            s.jumpHeldTicks = 0
+            val held = swing.jumpHeldTicks
+            swing.jumpHeldTicks = 0
             // A count of 0 means jump was not pressed, so a release only counts after 1 to 5 held
             // ticks.
             if (held in 1..JUMP_TAP_TICKS &&
-                GrapplePhysics.nearBottom(player.method_19538(), s.anchor, JUMP_BOTTOM_DEGREES) &&
-                class_243(s.momentum.field_1352, 0.0, s.momentum.field_1350).method_1033() >= JUMP_MIN_SPEED
+                GrapplePhysics.nearBottom(player.method_19538(), swing.anchor, JUMP_BOTTOM_DEGREES) &&
+                class_243(swing.momentum.field_1352, 0.0, swing.momentum.field_1350).method_1033() >= JUMP_MIN_SPEED
             ) {
-                player.method_18799(GrapplePhysics.jumpRelease(s.momentum, s.params))
+                player.method_18799(GrapplePhysics.jumpRelease(swing.momentum, swing.params))
                 release(sendToServer = true, boost = false)
                 return
             }
@@ -230,15 +230,15 @@ object GrappleClient {
         )
 
         // The slack rule: standing well inside the rope length, the rope does not pull.
-        if (player.method_24828() && player.method_19538().method_1022(s.anchor) < s.ropeLength - SLACK_WALK_MARGIN) {
+        if (player.method_24828() && player.method_19538().method_1022(swing.anchor) < swing.ropeLength - SLACK_WALK_MARGIN) {
             player.field_6017 = 0.0f
             return
         }
 
         val stepped = GrapplePhysics.step(
-            player.method_19538(), s.momentum, player.method_36454(), s.anchor, s.ropeLength, keys, s.params
+            player.method_19538(), swing.momentum, player.method_36454(), swing.anchor, swing.ropeLength, keys, swing.params
         )
-        s.momentum = stepped
+        swing.momentum = stepped
         player.method_18799(stepped)
         player.field_6017 = 0.0f
     }
