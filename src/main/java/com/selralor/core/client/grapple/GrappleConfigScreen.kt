@@ -16,7 +16,7 @@ object GrappleConfigScreen {
      * screen builder's save callback.
      */
     fun addCategory(builder: ConfigBuilder): () -> Unit {
-        val entry = builder.entryBuilder()
+        val entryBuilder = builder.entryBuilder()
         // A fresh instance supplies the values each toggle's reset button restores.
         val defaults = GrappleClientConfig()
         // Read once when the screen opens, so later changes to the live config don't reach these
@@ -32,7 +32,7 @@ object GrappleConfigScreen {
         // Reuses the category if the builder already has one named "Dungeons".
         val category = builder.getOrCreateCategory(class_2561.method_43470("Dungeons"))
         category.addEntry(
-            entry.startBooleanToggle(
+            entryBuilder.startBooleanToggle(
                 class_2561.method_43470("Client-side grapple"),
                 clientSide
             )
@@ -45,7 +45,7 @@ object GrappleConfigScreen {
                 .build()
         )
         category.addEntry(
-            entry.startBooleanToggle(
+            entryBuilder.startBooleanToggle(
                 class_2561.method_43470("Grapple: Sneak climbs, Space lets out"),
                 swapKeys
             )
@@ -57,7 +57,7 @@ object GrappleConfigScreen {
                 .build()
         )
         category.addEntry(
-            entry.startBooleanToggle(
+            entryBuilder.startBooleanToggle(
                 class_2561.method_43470("Grapple: show key hints"),
                 showHints
             )
