@@ -76,7 +76,7 @@ data class ModViewerApplyEditPayload(
             buffer.method_10814(p.newBall)
             buffer.method_10814(p.newForm)
         }, { buffer ->
-            val uuid = buffer.method_19772()
+            val targetPlayerUuid = buffer.method_19772()
             val pokemonUuid = buffer.method_19772()
             val ticketRef = buffer.method_19772()
             val notes = buffer.method_19772()
@@ -99,7 +99,7 @@ data class ModViewerApplyEditPayload(
             val newBall = buffer.method_19772()
             val newForm = buffer.method_19772()
             ModViewerApplyEditPayload(
-                uuid, pokemonUuid, ticketRef, notes, newAbility, newShiny,
+                targetPlayerUuid, pokemonUuid, ticketRef, notes, newAbility, newShiny,
                 newIVs, newEVs, newHyperIVs, newMoves, newHeldItem, newNature, newTera,
                 newNickname, newLevel, newGender, newFriendship, newBall, newForm
             )
