@@ -91,8 +91,7 @@ object CheckSpawnDetails {
                     // entry at 12..20 and a run at 10 of length 8, this run ends at 8.
                     minOf(str.length, hit.first.last + 1 - offset)
                 }
-                val s = str.substring(i, end)
-                val piece = class_2561.method_43470(s).method_10862(
+                val piece = class_2561.method_43470(str.substring(i, end)).method_10862(
                     if (hit != null) style.method_10949(class_2568(class_2568.class_5247.field_24342, hit.second))
                     else style
                 )
