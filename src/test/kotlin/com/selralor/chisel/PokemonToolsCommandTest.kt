@@ -25,7 +25,7 @@ class PokemonToolsCommandTest {
 
     @Test
     fun `the command tree answers in chat and changes the config files`() {
-        java.io.File("target/test-run/PokemonToolsCommandTest").deleteRecursively()
+        File("target/test-run/PokemonToolsCommandTest").deleteRecursively()
         Host.start("target/test-run/PokemonToolsCommandTest")
         Host.join()
         client.field_1724.standinSetPos(10.4, 64.0, -5.2)
