@@ -70,19 +70,19 @@ data class BattleSnapshotPayload(val snapshot: BattleSnapshot?) : class_8710 {
         @JvmField
         val CODEC: class_9139<class_2540, BattleSnapshotPayload> = class_9139.method_56438(
             { payload, buf ->
-                val s = payload.snapshot
+                val snapshot = payload.snapshot
                     ?: throw IllegalArgumentException("Cannot encode a discarded snapshot")
                 // This write order is the wire format. The decoder reads each value in exactly
                 // this order, so adding or moving a field on one side only misaligns every later
                 // read.
-                buf.method_10797(s.battleId)
-                buf.method_10804(s.turn)
-                writeNullableField(buf, s.weather)
-                writeNullableField(buf, s.terrain)
-                writeNullableField(buf, s.room)
-                buf.method_52964(s.gravity)
-                buf.method_10804(s.sides.size)
-                s.sides.forEach { side ->
+                buf.method_10797(snapshot.battleId)
+                buf.method_10804(snapshot.turn)
+                writeNullableField(buf, snapshot.weather)
+                writeNullableField(buf, snapshot.terrain)
+                writeNullableField(buf, snapshot.room)
+                buf.method_52964(snapshot.gravity)
+                buf.method_10804(snapshot.sides.size)
+                snapshot.sides.forEach { side ->
                     buf.method_10804(side.actorShowdownIds.size)
                     side.actorShowdownIds.forEach { buf.method_10814(it) }
                     buf.method_10804(side.screens.size)
@@ -95,8 +95,8 @@ data class BattleSnapshotPayload(val snapshot: BattleSnapshot?) : class_8710 {
                     }
                     writeNullableField(buf, side.tailwind)
                 }
-                buf.method_10804(s.tiles.size)
-                s.tiles.forEach { t ->
+                buf.method_10804(snapshot.tiles.size)
+                snapshot.tiles.forEach { t ->
                     buf.method_10814(t.pnx)
                     buf.method_10797(t.pokemonUuid)
                     buf.method_10804(t.statStages.size)
