@@ -33,14 +33,14 @@ class LogRowCache {
         // Refreshed before reading epoch so a color change made by the refresh invalidates this
         // call.
         BattleLogColorizer.refresh()
-        val v = BattleLogManager.version
-        val e = BattleLogColorizer.epoch
+        val currentVersion = BattleLogManager.version
+        val currentEpoch = BattleLogColorizer.epoch
         // The cache also stores colours, so any theme change that alters a base
         // colour (text or dim) invalidates the whole cache.
-        val sameStyle = contentWidth == width && e == epoch &&
+        val sameStyle = contentWidth == width && currentEpoch == epoch &&
             theme.text == themeText && theme.dim == themeDim
         // Returns the same list instance while nothing has changed.
-        if (sameStyle && v == version) return rows
+        if (sameStyle && currentVersion == version) return rows
 
         // Cached wraps embed width and colors, so any style change discards them all; a
         // version-only change reuses them.
@@ -93,9 +93,9 @@ class LogRowCache {
 
         rowsByEntry = retained
         rows = out
-        version = v
+        version = currentVersion
         width = contentWidth
-        epoch = e
+        epoch = currentEpoch
         themeText = theme.text
         themeDim = theme.dim
         return out
