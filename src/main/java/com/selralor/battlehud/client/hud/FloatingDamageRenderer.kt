@@ -57,8 +57,8 @@ object FloatingDamageRenderer {
 
         val iter = drops.iterator()
         while (iter.hasNext()) {
-            val d = iter.next()
-            val age = tickCount - d.startTick
+            val drop = iter.next()
+            val age = tickCount - drop.startTick
             // Drops are removed only here, once age passes DURATION_TICKS, so a drop at exactly
             // age 30 is still drawn at fade 0.
             if (age > DURATION_TICKS) { iter.remove(); continue }
@@ -71,13 +71,13 @@ object FloatingDamageRenderer {
 
             for ((side, sideList) in sideLists) {
                 // Prefer the battle position; fall back to the Pokémon's UUID.
-                val active = d.pnx?.let { p -> sideList.firstOrNull { it.getPNX() == p } }
-                    ?: sideList.firstOrNull { it.battlePokemon?.uuid == d.targetUuid }
+                val active = drop.pnx?.let { p -> sideList.firstOrNull { it.getPNX() == p } }
+                    ?: sideList.firstOrNull { it.battlePokemon?.uuid == drop.targetUuid }
                     ?: continue
                 val rect = TileGeometry.rectFor(battle, active) ?: continue
                 val isOwn = (side === ownSide)
 
-                val text = "-${d.percent}%${if (d.isCrit) " CRIT" else ""}"
+                val text = "-${drop.percent}%${if (drop.isCrit) " CRIT" else ""}"
                 val hpBarY = rect.y + if (TileGeometry.windowMode)
                     TileGeometry.hpTrackOffset(battle, isOwn)
                 else
@@ -89,7 +89,7 @@ object FloatingDamageRenderer {
                 val ty = hpBarY - 2
 
                 val baseColor = when {
-                    d.isCrit -> 0xFFFFD050.toInt()
+                    drop.isCrit -> 0xFFFFD050.toInt()
                     else -> 0xFFFF6464.toInt()
                 }
                 context.method_51433(tr, text, tx, ty, BattleHudDraw.withAlpha(baseColor, alpha * fade), true)
