@@ -89,8 +89,8 @@ class BattleLogScreen : class_437(class_2561.method_43470("Battle Log")) {
         // scrollLines counts rows hidden below the view, so 0 shows the newest rows. It is clamped
         // here because the wheel and the row count can push it out of range.
         BattleLogWidget.scrollLines = BattleLogWidget.scrollLines.coerceIn(0, maxScroll)
-        val sc = BattleLogWidget.scrollLines
-        val end = rows.size - sc
+        val scrollLines = BattleLogWidget.scrollLines
+        val end = rows.size - scrollLines
         var usedH = 0
         // Walks backward from the last shown row until the viewport is full. The window is
         // anchored at the bottom and may hold a different count than page, since turn banners are
@@ -107,14 +107,14 @@ class BattleLogScreen : class_437(class_2561.method_43470("Battle Log")) {
         var hoveredSeg: BattleLogColorizer.Segment? = null
         var ly = viewportTop
         for (i in idx until end) {
-            val r = rows[i]
-            val rh = rowHeight(r)
+            val row = rows[i]
+            val rh = rowHeight(row)
 
             // Only the first row of a TURN entry is a banner; its wrapped continuation rows draw
             // as plain rows.
-            if (r.kind == BattleLogManager.Kind.TURN && r.isFirstOfEntry) {
+            if (row.kind == BattleLogManager.Kind.TURN && row.isFirstOfEntry) {
                 // Centered turn marker band — full-width gradient highlight + label.
-                val labelTxt = r.segments.joinToString("") { it.text }.trim()
+                val labelTxt = row.segments.joinToString("") { it.text }.trim()
                 val labelW = tr.method_1727(labelTxt)
                 val cx = panelX + panelW / 2
 
@@ -136,10 +136,10 @@ class BattleLogScreen : class_437(class_2561.method_43470("Battle Log")) {
                 continue
             }
 
-            if (r.isSideHeader) {
+            if (row.isSideHeader) {
                 // "PLAYER:" or "OPPONENT:" label above each grouped action block.
                 // Centered, with ruled lines in the label's color.
-                val isPlayer = r.actionSide == BattleLogManager.ActionSide.PLAYER
+                val isPlayer = row.actionSide == BattleLogManager.ActionSide.PLAYER
                 // In raid battles the opposing side is labeled BOSS.
                 val label = if (isPlayer) "PLAYER:" else if (EclipseCoreClient.isInRaidBattle) "BOSS:" else "OPPONENT:"
                 val labelColor = if (isPlayer) 0xFF7BC04F.toInt() else 0xFFE08484.toInt()
@@ -157,7 +157,7 @@ class BattleLogScreen : class_437(class_2561.method_43470("Battle Log")) {
             }
 
             // Side tint on every row; accent stripe on the action's first row.
-            val sideBg = when (r.actionSide) {
+            val sideBg = when (row.actionSide) {
                 BattleLogManager.ActionSide.PLAYER -> 0x207BC04F
                 BattleLogManager.ActionSide.FOE -> 0x20E08484
                 BattleLogManager.ActionSide.NEUTRAL -> 0
@@ -167,11 +167,11 @@ class BattleLogScreen : class_437(class_2561.method_43470("Battle Log")) {
                 context.method_25294(panelX + pad - accentW - 4, ly - 1,
                     panelX + panelW - pad + 2, ly + lineHeight - 1, sideBg)
             }
-            if (r.isFirstOfEntry) {
-                val accent = when (r.actionSide) {
+            if (row.isFirstOfEntry) {
+                val accent = when (row.actionSide) {
                     BattleLogManager.ActionSide.PLAYER -> 0xFF7BC04F.toInt()
                     BattleLogManager.ActionSide.FOE -> 0xFFE08484.toInt()
-                    BattleLogManager.ActionSide.NEUTRAL -> BattleLogManager.colorFor(r.kind, theme.text, theme.dim)
+                    BattleLogManager.ActionSide.NEUTRAL -> BattleLogManager.colorFor(row.kind, theme.text, theme.dim)
                 }
                 context.method_25294(
                     panelX + pad - accentW - 2, ly - 1,
@@ -194,14 +194,14 @@ class BattleLogScreen : class_437(class_2561.method_43470("Battle Log")) {
             //   2. Move names get a styled look plus a drawn underline.
             var sx = panelX + pad
             // Glyph + side accent on first row of an action-entry.
-            if (r.isFirstOfEntry && r.actionSide != BattleLogManager.ActionSide.NEUTRAL) {
-                val g = if (r.actionSide == BattleLogManager.ActionSide.PLAYER) "▶" else "◀"
-                val gc = if (r.actionSide == BattleLogManager.ActionSide.PLAYER) 0xFF7BC04F.toInt() else 0xFFE08484.toInt()
+            if (row.isFirstOfEntry && row.actionSide != BattleLogManager.ActionSide.NEUTRAL) {
+                val g = if (row.actionSide == BattleLogManager.ActionSide.PLAYER) "▶" else "◀"
+                val gc = if (row.actionSide == BattleLogManager.ActionSide.PLAYER) 0xFF7BC04F.toInt() else 0xFFE08484.toInt()
                 context.method_51433(tr, g, sx, ly, gc, true)
                 // The glyph shifts sx, so segment hit-testing below uses the shifted positions.
                 sx += tr.method_1727(g) + 2
             }
-            for (seg in r.segments) {
+            for (seg in row.segments) {
                 val w = tr.method_1727(seg.text)
                 // The last segment under the cursor wins.
                 if (mouseX in sx until (sx + w) && mouseY in ly until (ly + lineHeight)) hoveredSeg = seg
@@ -230,10 +230,10 @@ class BattleLogScreen : class_437(class_2561.method_43470("Battle Log")) {
         // fills the track.
         val thumbH = if (maxScroll > 0) (sbH * page / rows.size).coerceAtLeast(8) else sbH
         val trackSlack = sbH - thumbH
-        // sc = 0 puts the thumb at the bottom, where the newest rows are, and sc = maxScroll puts
-        // it at the top. For example, a slack of 160 with sc 25 of 80 places the thumb 110 px
-        // down. The coerce avoids dividing by zero.
-        val thumbTop = sbTop + trackSlack - (trackSlack * sc / maxScroll.coerceAtLeast(1))
+        // scrollLines = 0 puts the thumb at the bottom, where the newest rows are, and
+        // scrollLines = maxScroll puts it at the top. For example, a slack of 160 with scrollLines
+        // 25 of 80 places the thumb 110 px down. The coerce avoids dividing by zero.
+        val thumbTop = sbTop + trackSlack - (trackSlack * scrollLines / maxScroll.coerceAtLeast(1))
         context.method_25294(sbX, sbTop, sbX + 2, sbTop + sbH,
             BattleHudDraw.withAlpha(theme.panelBottom, 0.6f))
         context.method_25294(sbX, thumbTop, sbX + 2, thumbTop + thumbH,
