@@ -130,11 +130,11 @@ object RosterHoverTooltip {
             lines += "" to theme.dim
             if (isOwn) {
                 // For our own Pokémon we can read true values from the live storage object.
-                val bp = liveBp?.uuid?.let { runCatching { CobblemonClient.storage.party.findByUUID(it) }.getOrNull() }
-                if (bp != null) {
+                val partyPokemon = liveBp?.uuid?.let { runCatching { CobblemonClient.storage.party.findByUUID(it) }.getOrNull() }
+                if (partyPokemon != null) {
                     lines += "Stats" to theme.dim
                     for (sid in STAT_IDS) {
-                        val v = runCatching { CobblemonStatProvider.getStatForPokemon(bp, sid) }.getOrNull() ?: continue
+                        val v = runCatching { CobblemonStatProvider.getStatForPokemon(partyPokemon, sid) }.getOrNull() ?: continue
                         lines += "${statShort(sid)}  $v" to theme.text
                     }
                 } else {
@@ -152,9 +152,9 @@ object RosterHoverTooltip {
         lines += "" to theme.dim
         if (isOwn) {
             // Own party — read the actual equipped ability.
-            val bp = liveBp?.uuid?.let { runCatching { CobblemonClient.storage.party.findByUUID(it) }.getOrNull() }
-            val abilityKey = runCatching { bp?.ability?.displayName }.getOrNull()
-            val abilityId = runCatching { bp?.ability?.name }.getOrNull()
+            val partyPokemon = liveBp?.uuid?.let { runCatching { CobblemonClient.storage.party.findByUUID(it) }.getOrNull() }
+            val abilityKey = runCatching { partyPokemon?.ability?.displayName }.getOrNull()
+            val abilityId = runCatching { partyPokemon?.ability?.name }.getOrNull()
             val translated = abilityKey?.let { runCatching { class_2561.method_43471(it).string }.getOrNull() }
             // Untranslated keys fall back to the title-cased ability id.
             val abilityName = if (!translated.isNullOrBlank() && !translated.startsWith("cobblemon.")) translated

@@ -133,11 +133,11 @@ object SpeedCompareRenderer {
     private fun speedOf(active: ActiveClientBattlePokemon): SpeedRange? {
         val bp = active.battlePokemon ?: return null
         // Only a participating player's party is read; anything else falls back to the range.
-        val party = runCatching {
+        val partyPokemon = runCatching {
             if (class_310.method_1551().field_1724 == null) null
             else CobblemonClient.storage.party.findByUUID(bp.uuid)
         }.getOrNull()
-        val exact = party?.let { runCatching { CobblemonStatProvider.getStatForPokemon(it, Stats.SPEED).toInt() }.getOrNull() }
+        val exact = partyPokemon?.let { runCatching { CobblemonStatProvider.getStatForPokemon(it, Stats.SPEED).toInt() }.getOrNull() }
         val raw = if (exact != null) {
             SpeedRange(exact, exact)
         } else {
@@ -147,8 +147,8 @@ object SpeedCompareRenderer {
 
         var mult = stageMultiplier(stageOf(active))
         // The party item decides alone when the Pokémon is ours; otherwise the revealed item.
-        val item = if (party != null) {
-            runCatching { class_7923.field_41178.method_10221(party.heldItem().method_7909()).method_12832() }.getOrNull()
+        val item = if (partyPokemon != null) {
+            runCatching { class_7923.field_41178.method_10221(partyPokemon.heldItem().method_7909()).method_12832() }.getOrNull()
         } else {
             BattleInfoStore.itemFor(bp.uuid)
         }
