@@ -147,8 +147,7 @@ object EffectDurationTracker {
         }.getOrNull()
         if (own != null) {
             val id = runCatching {
-                val path = class_7923.field_41178.method_10221(own.heldItem().method_7909())
-                path.method_12832()
+                class_7923.field_41178.method_10221(own.heldItem().method_7909()).method_12832()
             }.getOrNull()
             // A party mon found here decides alone: a failed item lookup gives null and counts as
             // no extender, without falling back to the store.
