@@ -160,11 +160,11 @@ object FieldStripRenderer {
                 side.hazards.forEach { chips += chip(tr, hazardLabel(it), hazardColor(it.id), it.id) }
                 if (chips.isNotEmpty()) {
                     // A side counts as side 1 if any of its actor ids belongs to a side 1 actor.
-                    val isLeft = battle.side1.actors.any { a -> side.actorShowdownIds.any { it == a.showdownId } }
+                    val isSide1 = battle.side1.actors.any { a -> side.actorShowdownIds.any { it == a.showdownId } }
                     // Puts the player's side on the left. If the player is on side 1, side 1 stays
                     // left; otherwise the sides swap. With no player actor (myId null), side 1
                     // goes right.
-                    rows += SideRow(chips, if (playerIsSide1) isLeft else !isLeft)
+                    rows += SideRow(chips, if (playerIsSide1) isSide1 else !isSide1)
                 }
             }
         }
