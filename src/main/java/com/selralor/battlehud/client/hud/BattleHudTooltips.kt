@@ -619,9 +619,9 @@ object BattleHudTooltips {
         val t2 = eff2b?.name?.lowercase()
         val weaknesses  = com.selralor.battlehud.client.type.ClientTypeChart.weaknesses(t1, t2)
             .filter { it.second > 1.0 }
-        val resistances = com.selralor.battlehud.client.type.ClientTypeChart.resistances(t1, t2)
+        val immunities = com.selralor.battlehud.client.type.ClientTypeChart.resistances(t1, t2)
             .filter { it.second == 0.0 }
-        if (weaknesses.isNotEmpty() || resistances.isNotEmpty()) {
+        if (weaknesses.isNotEmpty() || immunities.isNotEmpty()) {
             lines.add("" to theme.dim)
             val x4 = weaknesses.filter { it.second >= 4.0 }
                 .joinToString(", ") { it.first.replaceFirstChar { c -> c.uppercase() } }
@@ -630,8 +630,8 @@ object BattleHudTooltips {
                 .joinToString(", ") { it.first.replaceFirstChar { c -> c.uppercase() } }
             if (x4.isNotEmpty()) lines.add("x4 weak: $x4"        to 0xFFFF7777.toInt())
             if (x2.isNotEmpty()) lines.add("x2 weak: $x2"        to 0xFFE0C064.toInt())
-            if (resistances.isNotEmpty()) {
-                val imm = resistances.joinToString(", ") {
+            if (immunities.isNotEmpty()) {
+                val imm = immunities.joinToString(", ") {
                     it.first.replaceFirstChar { c -> c.uppercase() }
                 }
                 lines.add("Immune: $imm" to 0xFFC0C0E0.toInt())
