@@ -1029,9 +1029,9 @@ object CustomBattleTileRenderer {
                 if (!e.active) return@map e
                 // A non-flat value is already a fraction. A flat value with max 0 or less gives
                 // null, which keeps the server's fainted flag.
-                val pct = if (!bp.isHpFlat) bp.hpValue else
+                val hpFraction = if (!bp.isHpFlat) bp.hpValue else
                     if (bp.maxHp > 0f) bp.hpValue / bp.maxHp else null
-                e.copy(fainted = pct?.let { it <= 0f } ?: e.fainted, status = runCatching { bp.status?.showdownName ?: "" }.getOrDefault(e.status))
+                e.copy(fainted = hpFraction?.let { it <= 0f } ?: e.fainted, status = runCatching { bp.status?.showdownName ?: "" }.getOrDefault(e.status))
             }
         }
         out
