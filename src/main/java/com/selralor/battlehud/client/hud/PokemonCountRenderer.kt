@@ -58,11 +58,11 @@ object PokemonCountRenderer {
 
         // Under the tile, the row right-aligns with the tile's edge at 12 + tileW. With 140 and 65
         // that is 87. Beside the tile, it starts at 158.
-        val ownX = if (besideTiles) 12 + tileW + 6 else 12 + tileW - ownRowW   // right of tile / right-align under tile
+        val ownX = if (besideTiles) TileGeometry.HORIZONTAL_INSET + tileW + 6 else TileGeometry.HORIZONTAL_INSET + tileW - ownRowW   // right of tile / right-align under tile
         // Ends the row 6 px before the foe tile. With sw 480, tile 140 and row 65, x is 257, the
         // row ends at 322 and the tile starts at 328.
-        val foeX = if (besideTiles) sw - 12 - tileW - 6 - foeRowW              // left of tile
-                   else sw - 12 - tileW                                        // left-align under tile
+        val foeX = if (besideTiles) sw - TileGeometry.HORIZONTAL_INSET - tileW - 6 - foeRowW  // left of tile
+                   else sw - TileGeometry.HORIZONTAL_INSET - tileW                            // left-align under tile
 
         // Faint pill behind each row so icons read cleanly against busy backgrounds.
         val panelPadX = 4
