@@ -292,7 +292,7 @@ object CustomBattleTileRenderer {
         val slotCount = battle.battleFormat.battleType.slotsPerActor
         // Lower ranks sit further in, 4 px per slot. In a 3-slot format, rank 0 gets x = 12 + 2*4
         // = 20 and rank 2 gets 12. Right-side windows mirror this against the scaled screen width.
-        var x = (12 + (slotCount - rank - 1) * 4).toFloat()
+        var x = (TileGeometry.HORIZONTAL_INSET + (slotCount - rank - 1) * TileGeometry.HORIZONTAL_SPACING).toFloat()
         if (!left) {
             x = client.method_22683().method_4486() - x - windowW
         }
@@ -332,7 +332,7 @@ object CustomBattleTileRenderer {
     ) {
         val expanded = TileGeometry.expandedFor(active, left)
         // The heights match the texture sizes passed below, so the sheet is drawn 1:1.
-        val windowH = if (expanded) 64 else 40
+        val windowH = if (expanded) TileGeometry.WINDOW_H_EXTENDED else TileGeometry.WINDOW_H
 
         val windowTex = when {
             expanded && isReversed -> TEX_EXTENDED_FLIP
@@ -419,7 +419,7 @@ object CustomBattleTileRenderer {
         val expanded = TileGeometry.expandedFor(active, left)
         // Both heights are taken from the top of a 72 px sheet (CONDENSED_SHEET_H), so only the
         // top rows of the sheet show.
-        val windowH = if (expanded) 43 else 28
+        val windowH = if (expanded) TileGeometry.CONDENSED_H_EXTENDED else TileGeometry.CONDENSED_H
         val windowTex = when {
             expanded && isReversed -> TEX_CONDENSED_EXTENDED_FLIP
             expanded -> TEX_CONDENSED_EXTENDED
