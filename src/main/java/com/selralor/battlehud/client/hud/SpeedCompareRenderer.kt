@@ -137,7 +137,7 @@ object SpeedCompareRenderer {
             if (class_310.method_1551().field_1724 == null) null
             else CobblemonClient.storage.party.findByUUID(bp.uuid)
         }.getOrNull()
-        val exact = partyPokemon?.let { runCatching { CobblemonStatProvider.getStatForPokemon(it, Stats.SPEED).toInt() }.getOrNull() }
+        val exact = partyPokemon?.let { runCatching { CobblemonStatProvider.getStatForPokemon(it, Stats.SPEED) }.getOrNull() }
         val raw = if (exact != null) {
             SpeedRange(exact, exact)
         } else {
