@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
  *
  *  1. A "used <Move>!" line in the log names the move and the mon that used it.
  *  2. Whether that mon holds the matching extender item (own party item, or the item recorded in
- *     [com.selralor.battlehud.client.BattleInfoStore]) picks 8 turns, otherwise 5.
+ *     [BattleInfoStore]) picks 8 turns, otherwise 5.
  *
  * Side conditions are keyed by effect and the casting actor's showdown id; global effects by effect only.
  */

@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Before {@link com.cobblemon.mod.common.client.net.battle.BattleReplacePokemonHandler}
+ * Before {@link BattleReplacePokemonHandler}
  * replaces the shown Pokémon with the real one, forget the cached info of the shown
  * (disguise) Pokémon when its id differs from the real one's.
  */
