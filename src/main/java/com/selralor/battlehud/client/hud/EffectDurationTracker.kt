@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
  *
  *  1. A "used <Move>!" line in the log names the move and the mon that used it.
  *  2. Whether that mon holds the matching extender item (own party item, or the item recorded in
- *     [com.selralor.battlehud.client.BattleInfoStore]) picks 8 turns, otherwise 5.
+ *     [BattleInfoStore]) picks 8 turns, otherwise 5.
  *
  * Side conditions are keyed by effect and the casting actor's showdown id; global effects by effect only.
  */
@@ -147,8 +147,7 @@ object EffectDurationTracker {
         }.getOrNull()
         if (own != null) {
             val id = runCatching {
-                val path = class_7923.field_41178.method_10221(own.heldItem().method_7909())
-                path.method_12832()
+                class_7923.field_41178.method_10221(own.heldItem().method_7909()).method_12832()
             }.getOrNull()
             // A party mon found here decides alone: a failed item lookup gives null and counts as
             // no extender, without falling back to the store.
