@@ -58,7 +58,8 @@ object PokemonCountRenderer {
 
         // Under the tile, the row right-aligns with the tile's edge at 12 + tileW. With 140 and 65
         // that is 87. Beside the tile, it starts at 158.
-        val ownX = if (besideTiles) TileGeometry.HORIZONTAL_INSET + tileW + 6 else TileGeometry.HORIZONTAL_INSET + tileW - ownRowW   // right of tile / right-align under tile
+        val ownX = if (besideTiles) TileGeometry.HORIZONTAL_INSET + tileW + 6             // right of tile
+                   else TileGeometry.HORIZONTAL_INSET + tileW - ownRowW       // right-align under tile
         // Ends the row 6 px before the foe tile. With sw 480, tile 140 and row 65, x is 257, the
         // row ends at 322 and the tile starts at 328.
         val foeX = if (besideTiles) sw - TileGeometry.HORIZONTAL_INSET - tileW - 6 - foeRowW  // left of tile
