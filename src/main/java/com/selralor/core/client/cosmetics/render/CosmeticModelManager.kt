@@ -175,7 +175,8 @@ object CosmeticModelManager {
     private fun findPart(part: class_630, name: String): class_630? {
         part.field_3661[name]?.let { return it }
         for (child in part.field_3661.values) {
-            findPart(child, name)?.let { return it }
+            val childPart = child as? class_630 ?: continue
+            findPart(childPart, name)?.let { return it }
         }
         return null
     }
